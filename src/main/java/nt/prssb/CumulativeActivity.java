@@ -728,7 +728,7 @@ public class CumulativeActivity extends Activity implements OnClickListener {
             }
             Log.d("Data", "" + table.size());
             // write 15 rows per page
-            for (int k = 0; k < arrcumulative.size(); k = k + 15) {
+            for (int k = 0; k <= arrcumulative.size(); k = k + 15) {
                 table.writeSelectedRows(k, k + 15, document.leftMargin() + 20, 650,
                         writer.getDirectContent());
                 document.newPage();

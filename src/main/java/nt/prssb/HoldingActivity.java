@@ -889,7 +889,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
             int rowsPerPage = 15;
             int startRow = 0;
             // Write the table in chunks of rowsPerPage rows, one chunk per page
-            while (startRow < arrholding.size()) {
+            while (startRow <= arrholding.size()) {
                 int endRow = startRow + rowsPerPage;
 
                 datatable.writeSelectedRows(startRow, endRow, document.leftMargin() + 20, 650, pwriter.getDirectContent());

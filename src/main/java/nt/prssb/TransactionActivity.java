@@ -796,7 +796,7 @@ public class TransactionActivity extends Activity {
             int int_MaxRowOnPage = 15;
 
             // Write the table in chunks of 15 rows, one chunk per page
-            while (fromRow < transactionsData.size()) {
+            while (fromRow <= transactionsData.size()) {
                 int toRow = fromRow + int_MaxRowOnPage;
                 table.writeSelectedRows(
                         fromRow, toRow, document.leftMargin() + 20,

@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' CameraUpdate (Google Play services maps cannot run here): a new camera
+// target and zoom, the zoom being NaN when it is to stay as it is. Made by CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Maps' CameraUpdateFactory (Google Play services maps cannot run here):
+// makes camera moves to a place, with or without a new zoom.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+
+    /** Moves to latLng and keeps the current zoom. */
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, Float.NaN);
+    }
+}
