@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' CameraUpdate (Google Play services maps cannot run here): a new camera
-// target and zoom, the zoom being NaN when it is to stay as it is. Made by CameraUpdateFactory.
+// target and zoom. Made by CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' CameraUpdateFactory (Google Play services maps cannot run here):
-// makes camera moves to a place, with or without a new zoom.
+// makes camera moves to a place at a zoom.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -11,10 +11,5 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(latLng, zoom);
-    }
-
-    /** Moves to latLng and keeps the current zoom. */
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, Float.NaN);
     }
 }

@@ -60,9 +60,6 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("MarkerOptions has no position");
-        }
         Marker marker = new Marker(options, host);
         markers.add(marker);
         changed();
@@ -81,25 +78,8 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) {
-            cameraTarget = update.target;
-        }
-        if (!Float.isNaN(update.zoom)) {
-            cameraZoom = update.zoom;
-        }
-        changed();
-    }
-
-    /** Not animated here: the same as moveCamera. */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    /** Removes all markers and polylines. */
-    public void clear() {
-        markers.clear();
-        polylines.clear();
-        infoWindowMarker = null;
+        cameraTarget = update.target;
+        cameraZoom = update.zoom;
         changed();
     }
 

@@ -4,8 +4,6 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,24 +22,8 @@ public class SupportMapFragment extends Fragment {
     public SupportMapFragment() {
     }
 
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
-
     /** Gives the map to callback on the main thread: now if the view exists, else once it does. */
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        if (callback == null) {
-            return;
-        }
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    getMapAsync(callback);
-                }
-            });
-            return;
-        }
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (viewReady) {
             callback.onMapReady(map);
         } else {

@@ -33,8 +33,4 @@ public final class Marker {
     public void showInfoWindow() {
         host.showInfoWindow(this);
     }
-
-    public void remove() {
-        host.remove(this);
-    }
 }
