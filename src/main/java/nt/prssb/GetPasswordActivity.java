@@ -95,7 +95,8 @@ public class GetPasswordActivity extends Activity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if ("0".equalsIgnoreCase(response.body())) {
+                // A null body or "0" means the details did not match.
+                if (response.body() == null || response.body().equalsIgnoreCase("0")) {
                     Utility.showAlert(GetPasswordActivity.this, getString(R.string.strGetPasswordFailer));
                 } else {
                     new AlertDialog.Builder(GetPasswordActivity.this).setMessage(getString(R.string.strGetPasswordSuccess))
