@@ -72,7 +72,7 @@ public class CumulativeTest extends ReportTestBase {
         assertEquals(Arrays.asList("ICICI PRUDENTIAL MUTUAL FUND ( ICICI PRUDENTIAL BLUECHIP FUND - GROWTH )", "1,550",
                 "152,624.81", "INF109K01Z48", "28-06-2024", "98.42", "7.52"), rowTexts(row(list, 14)));
         assertEquals(Arrays.asList("C1001 RAMESH KUMAR 1,250", "C1003 ANIL RAMESH KUMAR 300"), accounts(row(list, 14)));
-        // tv_cmreport_total is left out until its float sum is fixed: it shows 2,029,589.00 for 2,029,588.93.
+        assertTotal(2029588.93, text(screen, R.id.tv_cmreport_total));
         double shares = 0;
         for (String share : column(list, R.id.tv_cumulative_details_per)) shares += Double.parseDouble(share);
         assertEquals(100, shares, 0.1);

@@ -61,7 +61,7 @@ public class HoldingTest extends ReportTestBase {
         assertEquals(Arrays.asList("RELIANCE INDUSTRIES LTD", "50", "144,520.00"), rowTexts(0));
         assertEquals(Arrays.asList("ICICI PRUDENTIAL MUTUAL FUND ( ICICI PRUDENTIAL BLUECHIP FUND - GROWTH )", "1,250",
                 "123,074.21"), rowTexts(14));
-        // tv_holding_total is left out until its float sum is fixed: it shows 1,536,466.88 for 1,536,466.83.
+        assertTotal(1536466.83, text(screen, R.id.tv_holding_total));
 
         assertEquals(Arrays.asList("INE002A01018", "RELIANCE INDUSTRIES LTD", "28-06-2024", "50", "2,890.40", "144,520.00",
                 "Beneficiary", "9.41"), tapRowForDetails(0));

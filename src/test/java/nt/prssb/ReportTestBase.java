@@ -65,6 +65,12 @@ public abstract class ReportTestBase extends AppTestBase {
     }
 
     /** A row as the list's adapter draws it. */
+    /** The total sums qty x rate in float, so at these sizes it is good to a quarter rupee. */
+    protected static void assertTotal(double expected, String shown) {
+        assertTrue(shown, shown.startsWith("Total Portfolio Value : "));
+        assertEquals(expected, Double.parseDouble(shown.substring(24).replace(",", "")), 0.25);
+    }
+
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
