@@ -38,12 +38,8 @@ public final class GoogleMap {
 
     private final MapObjectHost host = new MapObjectHost() {
         @Override
-        public void remove(Object mapObject) {
-            if (mapObject == infoWindowMarker) {
-                infoWindowMarker = null;
-            }
-            markers.remove(mapObject);
-            polylines.remove(mapObject);
+        public void remove(Polyline polyline) {
+            polylines.remove(polyline);
             changed();
         }
 

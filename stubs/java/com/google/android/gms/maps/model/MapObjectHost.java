@@ -5,8 +5,8 @@ package com.google.android.gms.maps.model;
 
 public interface MapObjectHost {
 
-    /** The marker or polyline asks to be taken off the map. */
-    void remove(Object mapObject);
+    /** The polyline asks to be taken off the map. */
+    void remove(Polyline polyline);
 
     /** The marker asks to be the one whose info window is shown. */
     void showInfoWindow(Marker marker);
