@@ -98,7 +98,7 @@ public class DashboardFragment extends Fragment implements
 	String tabTitles;
 	FrameLayout frameLayout = null;
 	private ProgressDialog progressDialog = null;
-	private int flag_sort=0;
+	private int flag_sort=1;
 
 	/**
 	 * Factory method for this fragment class. Stores the hosting references

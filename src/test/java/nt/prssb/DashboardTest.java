@@ -67,9 +67,7 @@ public class DashboardTest extends AppTestBase {
         PieChart chart = dashboard.findViewById(R.id.chart1);
         assertEquals(3, chart.getData().getDataSet().getEntryCount());
 
-        // The list loads largest first, and the first tap sorts descending too.
-        click(dashboard, R.id.iv_dashboard_sort);
-        assertEquals("RAMESH KUMAR (75.70%)", row(members, 0));
+        // The list loads largest first, so the first tap sorts smallest first, the next largest first.
         click(dashboard, R.id.iv_dashboard_sort);
         assertEquals("ANIL RAMESH KUMAR (2.91%)", row(members, 0));
         click(dashboard, R.id.iv_dashboard_sort);
