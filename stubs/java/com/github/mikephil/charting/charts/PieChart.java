@@ -306,11 +306,6 @@ public class PieChart extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     private void tapAt(float x, float y) {
         int index = sliceIndexAt(x, y);
         if (index < 0) {

@@ -149,9 +149,4 @@ class MapCanvasView extends View {
                 return super.onTouchEvent(event);
         }
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }
