@@ -59,11 +59,16 @@ public abstract class AppTestBase {
 
     /** Points the app at a server that answers every call with the same body. */
     protected void answerEveryCallWith(String json) throws IOException {
+        answerEveryCallWith(200, json);
+    }
+
+    /** Points the app at a server that answers every call with the same status and body. */
+    protected void answerEveryCallWith(int status, String json) throws IOException {
         fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fixedServer.createContext("/", exchange -> {
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
