@@ -122,19 +122,17 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                                             }
                                         }).show();
                             }
-                        } else {
-
-                            edLoginId = (EditText) findViewById(R.id.ed_login_id);
-                            edPassword = (EditText) findViewById(R.id.ed_login_password);
-                            edLoginId.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
-                            edPassword.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
-                            btnLogin = (Button) findViewById(R.id.btn_login_login);
-                            btnCancel = (Button) findViewById(R.id.btn_login_cancel);
-                            btnLogin.setOnClickListener(LoginActivty.this);
-                            btnCancel.setOnClickListener(LoginActivty.this);
-                            ivBranchLocator.setOnClickListener(LoginActivty.this);
-
                         }
+
+                        edLoginId = (EditText) findViewById(R.id.ed_login_id);
+                        edPassword = (EditText) findViewById(R.id.ed_login_password);
+                        edLoginId.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
+                        edPassword.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
+                        btnLogin = (Button) findViewById(R.id.btn_login_login);
+                        btnCancel = (Button) findViewById(R.id.btn_login_cancel);
+                        btnLogin.setOnClickListener(LoginActivty.this);
+                        btnCancel.setOnClickListener(LoginActivty.this);
+                        ivBranchLocator.setOnClickListener(LoginActivty.this);
 
                     }
                 }).show();
@@ -166,17 +164,15 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                     } else {
                         Utility.showAlert(LoginActivty.this, getString(R.string.msg_no_internet));
                     }
-                } else {
-
-                    edLoginId = (EditText) findViewById(R.id.ed_login_id);
-                    edPassword = (EditText) findViewById(R.id.ed_login_password);
-                    btnLogin = (Button) findViewById(R.id.btn_login_login);
-                    btnCancel = (Button) findViewById(R.id.btn_login_cancel);
-                    btnLogin.setOnClickListener(LoginActivty.this);
-                    btnCancel.setOnClickListener(LoginActivty.this);
-                    ivBranchLocator.setOnClickListener(LoginActivty.this);
-
                 }
+
+                edLoginId = (EditText) findViewById(R.id.ed_login_id);
+                edPassword = (EditText) findViewById(R.id.ed_login_password);
+                btnLogin = (Button) findViewById(R.id.btn_login_login);
+                btnCancel = (Button) findViewById(R.id.btn_login_cancel);
+                btnLogin.setOnClickListener(LoginActivty.this);
+                btnCancel.setOnClickListener(LoginActivty.this);
+                ivBranchLocator.setOnClickListener(LoginActivty.this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,8 +301,8 @@ public class LoginActivty extends Activity implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100000) {
             if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 Intent intent = new Intent(LoginActivty.this, MapActivity.class);
                 intent.putExtra("Check","LoginActivity");
                 startActivity(intent);
@@ -329,8 +325,10 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Log.d("Response Login", response.body().toString());
-                if (response.body().get(0).getStatus() == 0) {
+                Log.d("Response Login", String.valueOf(response.body()));
+                if (response.body() == null || response.body().isEmpty()) {
+                    Utility.showAlert(LoginActivty.this, getString(R.string.msg_not_connect));
+                } else if (response.body().get(0).getStatus() == 0) {
                     Utility.showToast(LoginActivty.this, getString(R.string.msg_login_fail));
                 } else if (response.body().get(0).getStatus() == 3) {
                     Utility.showToast(LoginActivty.this, getString(R.string.msg_server_notconnected));

@@ -54,6 +54,27 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedRememberedLoginLeavesTheLoginButtonWorking() {
+        storeLogin("C1001", "outdated", "F001", "1");
+        LoginActivty login = start(LoginActivty.class);
+        assertToast(R.string.msg_login_fail);
+        type(login, R.id.ed_login_id, "C1001");
+        type(login, R.id.ed_login_password, "pass1001");
+        click(login, R.id.btn_login_login);
+        waitForStarted(DashboardActivity.class);
+        assertEquals("pass1001", prefs().getString("Password", null));
+    }
+
+    @Test
+    public void anErrorStatusFromTheServerShowsNotConnected() throws Exception {
+        answerEveryCallWith(500, "");
+        LoginActivty login = typeLogin("C1001", "pass1001");
+        click(login, R.id.btn_login_login);
+        assertEquals(app.getString(R.string.msg_not_connect), waitForAlert());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void missingFieldsWrongPasswordAndServerDownShowTheirMessagesAndStayOnLogin() throws Exception {
         LoginActivty login = typeLogin("", "pass1001");
         click(login, R.id.btn_login_login);
