@@ -132,9 +132,13 @@ public class ChangePasswordActivity extends Activity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // Only the body "0", in any letter case, is treated as failure. Every other body
-                // counts as success.
-                if (response.body().equalsIgnoreCase("0")) {
+                // An answer that comes after the user has left the screen is not shown.
+                if (isFinishing()) {
+                    return;
+                }
+                // A missing body (an error status) or the body "0", in any letter case, is treated
+                // as failure. Every other body counts as success.
+                if (response.body() == null || response.body().equalsIgnoreCase("0")) {
                     new AlertDialog.Builder(ChangePasswordActivity.this).setMessage(getString(R.string.strChangePasswordFailer))
 
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -69,8 +69,8 @@ public class ChangePasswordFragment extends Fragment
     private String str_oldPass = null, str_newPass = null;
 
     /**
-     * Must run before onCreate, which reads globalContext and mActivity. The position string is
-     * stored as the title argument.
+     * Sets globalContext and mActivity before onCreate takes them from the host again. The position
+     * string is stored as the title argument.
      */
     public static Fragment newInstance(ViewGroup globalContextt, Context ntNewsFlashActivityy, AppCompatActivity mActivity, Toolbar toolbar, String position) {
 
@@ -89,8 +89,10 @@ public class ChangePasswordFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This depends on newInstance having run in this process. Otherwise globalContext is null
-        // here.
+        // Taken from the attached host, so a fragment the system restores without newInstance
+        // (after the process was killed) has them too.
+        mActivity = (AppCompatActivity) getActivity();
+        globalContext = mActivity;
         preferences = globalContext.getSharedPreferences("Userpref", Context.MODE_PRIVATE);
         APPLICATION_TRACKER = (ApplicationTracker) mActivity.getApplication();
 
@@ -148,8 +150,12 @@ public class ChangePasswordFragment extends Fragment
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // Same rule as the activity: only the body "0" is failure.
-                if (response.body().equalsIgnoreCase("0")) {
+                // An answer that comes after the fragment has left its activity is not shown.
+                if (!isAdded()) {
+                    return;
+                }
+                // Same rule as the activity: a missing body or the body "0" is failure.
+                if (response.body() == null || response.body().equalsIgnoreCase("0")) {
                     new AlertDialog.Builder(globalContext).setMessage(getString(R.string.strChangePasswordFailer))
 
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -192,6 +198,9 @@ public class ChangePasswordFragment extends Fragment
                 throwable.printStackTrace();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
                 Utility.showToast(getActivity(), getString(R.string.msg_not_connect));
             }

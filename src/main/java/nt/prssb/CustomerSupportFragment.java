@@ -47,8 +47,8 @@ public class CustomerSupportFragment extends Fragment {
 
     /**
      * Stores the host's context, activity, toolbar and view group in static fields shared by every
-     * instance, which onCreate and onCreateView read. It must therefore run before the fragment is
-     * created. Only the title travels in the arguments bundle.
+     * instance; onCreate takes the context and activity from the attached host again, so a
+     * restored fragment has them too. Only the title travels in the arguments bundle.
      */
     public static Fragment newInstance(ViewGroup mViewGroup, Context context, AppCompatActivity mActivity, Toolbar toolbar, String title) {
         globalContext = context;
@@ -90,6 +90,8 @@ public class CustomerSupportFragment extends Fragment {
 
 
         super.onCreate(savedInstanceState);
+        mActivity = (AppCompatActivity) getActivity();
+        globalContext = mActivity;
         preferences = globalContext.getSharedPreferences("Userpref", 0);
 
         applicationTracker = (ApplicationTracker) mActivity.getApplication();
@@ -169,6 +171,10 @@ public class CustomerSupportFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
+                // An answer that comes after the fragment has left its activity is not shown.
+                if (!isAdded()) {
+                    return;
+                }
                 // The server answers with a plain string. A null body or "0" in any letter case
                 // counts as not sent, and any other body counts as success.
                 if (response.body() == null || response.body().equalsIgnoreCase("0")){
@@ -196,6 +202,9 @@ public class CustomerSupportFragment extends Fragment {
                 t.printStackTrace();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
                 // The typed text stays in the field, so the user can submit again.
                 Utility.showToast(getActivity(), getString(R.string.msg_not_connect));

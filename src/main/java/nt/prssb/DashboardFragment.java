@@ -123,12 +123,18 @@ public class DashboardFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		Log.e(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
+		// Taken from the attached host, so a fragment the system restores without newInstance has it too.
+		mActivity = (AppCompatActivity) getActivity();
+		globalContext = mActivity;
 		preferences = globalContext.getSharedPreferences("Userpref",
 				Context.MODE_PRIVATE);
 		applicationTracker = (ApplicationTracker) mActivity.getApplication();
 		tabTitles = getArguments().getString(ARG_TITLE);
 
 		ivDashboardAscDesc= (ImageView) getActivity().findViewById(R.id.iv_dashboard_sort);
+		// A restored fragment is created before its activity's layout; the activity then shows a new one.
+		if (ivDashboardAscDesc == null)
+			return;
 		ivDashboardAscDesc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -326,7 +332,7 @@ public class DashboardFragment extends Fragment implements
 								+ String.format("%02d", (monthOfYear + 1))
 								+ String.format("%02d", dayOfMonth);
 					}
-				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 						c.get(Calendar.DAY_OF_MONTH));
 				lDatePickerDialog.getDatePicker().setMaxDate(
 						new Date().getTime());
@@ -351,7 +357,7 @@ public class DashboardFragment extends Fragment implements
 								+ String.format("%02d", (monthOfYear + 1))
 								+ String.format("%02d", dayOfMonth);
 					}
-				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 						c.get(Calendar.DAY_OF_MONTH));
 				lDatePickerDialog.getDatePicker().setMaxDate(
 						new Date().getTime());
@@ -446,7 +452,9 @@ public class DashboardFragment extends Fragment implements
 					Response<List<ResGetClientData>> response) {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
-				if (response.body().size() > 0) {
+				if (!isAdded())
+					return;
+				if (response.body() != null && response.body().size() > 0) {
 					if (response.body().get(0).getStatus() == 1
 							|| response.body().get(0).getStatus() == 2) {
 						resGetClientData = response.body();
@@ -481,6 +489,8 @@ public class DashboardFragment extends Fragment implements
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 				t.printStackTrace();
+				if (!isAdded())
+					return;
 				Utility.showToast(globalContext, getString(R.string.msg_not_connect));
 
 			}

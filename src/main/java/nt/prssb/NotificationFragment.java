@@ -73,6 +73,8 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = (AppCompatActivity) getActivity();
+        globalContext = mActivity;
         preferences = globalContext.getSharedPreferences("Userpref", Context.MODE_PRIVATE);
         tabTitles = getArguments().getString(ARG_TITLE);
     }

@@ -106,6 +106,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until no call is running, then runs what their answers posted to the main looper. */
+    protected static void waitForCalls() {
+        waitUntil(() -> Utility.getInterceptor().dispatcher().runningCallsCount() == 0);
+        idle();
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ChangePasswordTest extends AppTestBase {
 
@@ -49,7 +52,7 @@ public class ChangePasswordTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFieldsAreAskedForInOrderAndAWrongOldPasswordIsRefusedKeepingTheStoredLogin() {
+    public void emptyFieldsAreAskedForInOrderAndAWrongOldPasswordIsRefusedKeepingTheStoredLogin() throws Exception {
         storeLogin("C1001", "pass1001", "F001", "0");
         ChangePasswordActivity screen = openFrom(start(LoginActivty.class));
         assertEquals(app.getString(R.string.strClientId), submit(screen));
@@ -71,5 +74,20 @@ public class ChangePasswordTest extends AppTestBase {
         assertEquals("pass1001", prefs().getString("Password", null));
         assertNull(nextStarted());
         assertFalse(screen.isFinishing());
+
+        answerEveryCallWith(500, "");
+        fill(screen, "C1001", "pass1001", "fresh1001");
+        assertEquals(app.getString(R.string.strChangePasswordFailer), submit(screen));
+    }
+
+    @Test
+    public void anAnswerArrivingAfterBackIsNotShown() {
+        ChangePasswordActivity screen = openFrom(start(LoginActivty.class));
+        fill(screen, "C1001", "pass1001", "fresh1001");
+        screen.findViewById(R.id.btn_submit).performClick();
+        screen.onBackPressed();
+        waitForCalls();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest.isShowing());
     }
 }

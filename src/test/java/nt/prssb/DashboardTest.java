@@ -1,12 +1,15 @@
 package nt.prssb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,8 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DashboardTest extends AppTestBase {
@@ -72,6 +77,59 @@ public class DashboardTest extends AppTestBase {
         assertEquals("ANIL RAMESH KUMAR (2.91%)", row(members, 0));
         click(dashboard, R.id.iv_dashboard_sort);
         assertEquals("RAMESH KUMAR (75.70%)", row(members, 0));
+    }
+
+    @Test
+    public void anErrorStatusFromTheServerLeavesTheListEmpty() throws Exception {
+        storeLogin("C1001", "pass1001", "F001", "1");
+        answerEveryCallWith(500, "");
+        DashboardActivity dashboard = start(DashboardActivity.class);
+        waitForCalls();
+        assertNull(((ListView) dashboard.findViewById(R.id.list_pie_data)).getAdapter());
+    }
+
+    @Test
+    public void eachScreenOfTheDashboardIsRestoredAfterTheProcessWasKilled() {
+        storeLogin("C1001", "pass1001", "F001", "1");
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        for (int item : new int[] {R.id.drawer_home, R.id.drawer_notification, R.id.drawer_change_password, R.id.drawer_customer_support}) {
+            drawer(dashboard.get(), item);
+            Bundle saved = new Bundle();
+            dashboard.pause().saveInstanceState(saved).stop();
+            // A new process starts with the fragments' static host fields unset.
+            DashboardFragment.mActivity = null;
+            DashboardFragment.globalContext = null;
+            NotificationFragment.mActivity = null;
+            NotificationFragment.globalContext = null;
+            ChangePasswordFragment.mActivity = null;
+            ChangePasswordFragment.globalContext = null;
+            CustomerSupportFragment.mActivity = null;
+            CustomerSupportFragment.globalContext = null;
+            dashboard = Robolectric.buildActivity(DashboardActivity.class).setup(saved);
+        }
+    }
+
+    @Test
+    public void anAnswerArrivingAfterLeavingChangePasswordOrSupportIsNotShown() {
+        DashboardActivity dashboard = openDashboard("C1001", "pass1001", "F001");
+        drawer(dashboard, R.id.drawer_change_password);
+        type(dashboard, R.id.ed_oldPassword, "pass1001");
+        type(dashboard, R.id.ed_newPassword, "new1001");
+        dashboard.findViewById(R.id.btn_submit).performClick();
+        leaveForHome(dashboard);
+        waitForCalls();
+        drawer(dashboard, R.id.drawer_customer_support);
+        type(dashboard, R.id.message_id, "Please call me");
+        dashboard.findViewById(R.id.btn_submit).performClick();
+        leaveForHome(dashboard);
+        waitForCalls();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Shows the home screen without running anything else posted to the main looper. */
+    private static void leaveForHome(DashboardActivity dashboard) {
+        ((NavigationView) dashboard.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.drawer_home, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Test
