@@ -44,6 +44,13 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aDataOnlyMessageShowsNoNotification() {
+        Intent message = new Intent(app, MyFirebaseMessagingService.class).putExtra("offer", "zero charges");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void aPushImageIsShownAsBigPictureAndLargeIconAndAnImageThatFailsStillNotifies() {
         Notification notification = receive("Offer", "See the picture", backOffice.url("/images/offer.png"));
         Bitmap picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE);

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (not served here): holds the notification
-// part (title, body, optional image URL) of one delivered message.
+// part (title, body, optional image URL) of one delivered message; a message with none of them
+// carries data only and has no notification part.
 package com.google.firebase.messaging;
 
 import android.net.Uri;
@@ -9,9 +10,10 @@ public class RemoteMessage {
     private final Notification notification;
 
     public RemoteMessage(String title, String body, Uri imageUrl) {
-        this.notification = new Notification(title, body, imageUrl);
+        this.notification = title == null && body == null && imageUrl == null ? null : new Notification(title, body, imageUrl);
     }
 
+    /** The notification part, or null for a data-only message. */
     public Notification getNotification() {
         return notification;
     }
