@@ -19,7 +19,7 @@ import nt.prssb.R;
 
 public class NotificationList extends RecyclerView.Adapter<NotificationList.customHolder> {
 
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private Context mContext;
     private List<ResGetNotificationData> resGetNotificationDatas;
 
@@ -63,7 +63,7 @@ public class NotificationList extends RecyclerView.Adapter<NotificationList.cust
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        NotificationList.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     @Override
