@@ -23,7 +23,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class Utility {
 
-    public static String sUrl = System.getProperty("prssb.url", "http://203.0.113.10/api/Values/");
+    public static String sUrl = System.getProperty("prssb.url", "https://203.0.113.10/api/Values/");
 
     private static OkHttpClient client;
 

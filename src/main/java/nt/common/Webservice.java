@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 
 public class Webservice {
 
-    public String Url = "http://203.0.113.10/api/Values/";
+    public String Url = "https://203.0.113.10/api/Values/";
 
     private Context mContext;
     public SharedPreferences preferences;
