@@ -110,7 +110,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             progressDialog.dismiss();
                         }
                         List<ResGetNearAddress> branches = response.body();
-                        if (branches.get(0).getStatus() == 0) {
+                        if (branches == null || branches.isEmpty() || branches.get(0).getStatus() == 0) {
                             Utility.showAlert(MapActivity.this, getString(R.string.msg_no_data));
                             return;
                         }

@@ -108,8 +108,11 @@ public class NotificationFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
                 final List<ResGetNotificationData> notifications = response.body();
-                if ("0".equals(notifications.get(0).getStatus())) {
+                if (notifications == null || notifications.isEmpty() || "0".equals(notifications.get(0).getStatus())) {
                     Utility.showAlert(getActivity(), getString(R.string.msg_no_data));
                     return;
                 }
@@ -128,6 +131,9 @@ public class NotificationFragment extends Fragment {
                 t.printStackTrace();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
                 Utility.showToast(getActivity(), getString(R.string.msg_not_connect));
             }

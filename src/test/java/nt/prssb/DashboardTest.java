@@ -80,12 +80,14 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void anErrorStatusFromTheServerLeavesTheListEmpty() throws Exception {
+    public void anErrorStatusFromTheServerLeavesTheListEmptyAndNotificationsSayNoData() throws Exception {
         storeLogin("C1001", "pass1001", "F001", "1");
         answerEveryCallWith(500, "");
         DashboardActivity dashboard = start(DashboardActivity.class);
         waitForCalls();
         assertNull(((ListView) dashboard.findViewById(R.id.list_pie_data)).getAdapter());
+        drawer(dashboard, R.id.drawer_notification);
+        assertEquals(app.getString(R.string.msg_no_data), waitForAlert());
     }
 
     @Test

@@ -67,14 +67,18 @@ public class MapTest extends AppTestBase {
         idle();
     }
 
-    @Test
-    public void nearestBranchesAreMarkedTappingOneDrawsItsRouteAndBackReturnsToLogin() {
+    private void locateHere() {
         grantLocation();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(HERE.latitude);
         location.setLongitude(HERE.longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    @Test
+    public void nearestBranchesAreMarkedTappingOneDrawsItsRouteAndBackReturnsToLogin() {
+        locateHere();
 
         LoginActivty login = start(LoginActivty.class);
         click(login, R.id.iv_login_locator);
@@ -118,6 +122,14 @@ public class MapTest extends AppTestBase {
         click(map, R.id.iv_map_back);
         waitForStarted(LoginActivty.class);
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void anErrorStatusForTheBranchesShowsNoData() throws Exception {
+        locateHere();
+        answerEveryCallWith(500, "");
+        start(MapActivity.class, new Intent(app, MapActivity.class).putExtra("Check", "LoginActivity"));
+        assertEquals(app.getString(R.string.msg_no_data), waitForAlert());
     }
 
     @Test
