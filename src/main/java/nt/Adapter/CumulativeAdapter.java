@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import java.util.Locale;
 
 import nt.Response.ResGetCumulativeData;
 import nt.common.Utility;
@@ -53,12 +54,13 @@ public class CumulativeAdapter extends RecyclerView.Adapter<CumulativeAdapter.Cu
         holder.tvRateason.setText(Utility.DATE_CONVERTER(cumulativeData.get(position).getHLD_Date()));
         holder.tvRate.setText(cumulativeData.get(position).getSC_Rate());
         // Share of this holding's value (qty * rate) in the total, as a percentage
-        double value = Double.valueOf(String.format("%.2f",Float.parseFloat(cumulativeData.get(position).getQty())*Float.parseFloat(cumulativeData.get(position).getSC_Rate())));
+        double value = Double.valueOf(String.format(Locale.US, "%.2f",Float.parseFloat(cumulativeData.get(position).getQty())*Float.parseFloat(cumulativeData.get(position).getSC_Rate())));
         // Qty and SC_Rate must parse as floats. The product is rounded to two decimals before
         // scaling: qty 10, rate 12.345 gives 123.45, then 12345.
         value = value*100;
         // With Total 24690 this shows 50.0. A zero Total shows Infinity or NaN.
         holder.tvPercentage.setText(String.valueOf((float)(value/Total)));
+        holder.llDetailsView.setVisibility(View.GONE);
     }
 
     @Override
@@ -66,7 +68,7 @@ public class CumulativeAdapter extends RecyclerView.Adapter<CumulativeAdapter.Cu
         return cumulativeData.size();
     }
     /**
-     * Row holder. A click only shows the details view; nothing in this class hides it again.
+     * Row holder. A click only shows the details view; binding a row hides it again.
      */
     public class CumulativeHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {

@@ -88,16 +88,16 @@ public class CumulativeActivity extends Activity implements OnClickListener {
     private String strFamilycode, strUserData, strClientID, Remember;
     private static final String TAG = "CumulativeActivity";
     private List<ResGetCumulativeData> arrcumulative;
-    Float Total = 0.0f;
+    Double Total = 0.0;
     private ImageView iv_popup_close;
     private TextView tvISIN, tvName, tvRateason, tvQty, tvRate, tvValue, tvType;
     private List<ResGetCumulativeData> filcumulative;
     /**
-     * Static, so these sort toggles are shared by every instance of this activity and outlive it.
+     * Sort toggles of this screen, so each opening starts fresh like the header icons.
      * 0 means the next click on that header sorts descending and 1 means it sorts ascending.
      * Picking one column resets the other two to 0.
      */
-    private static int strName = 0, strQty = 0, strValue = 0;
+    private int strName = 0, strQty = 0, strValue = 0;
     private float listItemTextSize = 14.0f;
     private NumberFormat format, qtyFormat;
 
@@ -369,9 +369,9 @@ public class CumulativeActivity extends Activity implements OnClickListener {
         // Unlike the list row, quantity here keeps its decimal part.
         tvQty.setText(qtyFormat.format(Float.parseFloat(filcumulative.get(pos).getQty())));
         tvRate.setText(format.format(Double.parseDouble(filcumulative.get(pos).getSC_Rate())));
-        Double d = Double.parseDouble(String.format("%.2f", Float.parseFloat(filcumulative.get(pos).getQty()) * Float.parseFloat(filcumulative.get(pos).getSC_Rate())));
+        Double d = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(filcumulative.get(pos).getQty()) * Double.parseDouble(filcumulative.get(pos).getSC_Rate())));
         tvValue.setText(format.format(d));
-        // Percent of Total computed in float, e.g. 255 out of 1020 gives "25.00".
+        // Percent of Total, e.g. 255 out of 1020 gives "25.00".
         tvType.setText(String.format("%.2f", (Float.parseFloat(filcumulative.get(pos).getQty()) * Float.parseFloat(filcumulative.get(pos).getSC_Rate()) * 100) / Total));
 
         iv_popup_close.setOnClickListener(new OnClickListener() {
@@ -469,10 +469,9 @@ public class CumulativeActivity extends Activity implements OnClickListener {
             // A quantity without a '.' makes indexOf return -1 and substring throw.
             tvQty.setText(qtyFormat.format(Double.parseDouble(data.get(position).getQty().substring(0, data.get(position).getQty().indexOf(".")).toString())));
 
-            // The float product is rounded through "%.2f" and parsed back, so at most two decimals
-            // reach format. Parsing back relies on the default locale writing '.' as the decimal
-            // separator.
-            Double d = Double.parseDouble(String.format("%.2f", Float.parseFloat(data.get(position).getQty()) * Float.parseFloat(data.get(position).getSC_Rate())));
+            // The product is rounded through "%.2f" and parsed back, so at most two decimals
+            // reach format. Locale.US writes the '.' that parsing back needs.
+            Double d = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(data.get(position).getQty()) * Double.parseDouble(data.get(position).getSC_Rate())));
             tvValue.setText(format.format(d));
 
             tvIsin.setText(data.get(position).getHLD_Isin_Code());
@@ -604,11 +603,12 @@ public class CumulativeActivity extends Activity implements OnClickListener {
                 try {
                     if (response.body() != null) {
                         arrcumulative.clear();
-                        // Only the first element's Status is checked. Status 3 shows the
-                        // no-internet message and leaves arrcumulative cleared, so PDF export then
-                        // answers with msg_gen_pdf. An empty body list throws here, and the catch
-                        // below swallows it.
-                        if (response.body().get(0).Status == 3)
+                        // Only the first element's Status is checked. An empty list or Status 0
+                        // shows the no-data message and Status 3 the no-internet message; both
+                        // leave arrcumulative cleared, so PDF export then answers with msg_gen_pdf.
+                        if (response.body().isEmpty() || response.body().get(0).Status == 0)
+                            Utility.showAlert(CumulativeActivity.this, getString(R.string.msg_no_data));
+                        else if (response.body().get(0).Status == 3)
                             Utility.showAlert(CumulativeActivity.this, getString(R.string.msg_no_internet));
                         else {
                             // From here arrcumulative and filcumulative are the same list object.
@@ -626,13 +626,13 @@ public class CumulativeActivity extends Activity implements OnClickListener {
                                 // Total is only ever added to in this class and starts at 0 for
                                 // each instance. It is the divisor for every percentage shown or
                                 // exported.
-                                Total += (Float.parseFloat(arrcumulative.get(i).getQty()) * Float.parseFloat(arrcumulative.get(i).getSC_Rate()));
+                                Total += (Double.parseDouble(arrcumulative.get(i).getQty()) * Double.parseDouble(arrcumulative.get(i).getSC_Rate()));
                             }
 
                         }
 
-                        // Also runs on the Status 3 path, where Total has not been added to.
-                        tvCumulativeTotal.setText(String.format(getString(R.string.strTotalPortfolioValue), format.format(Double.parseDouble(String.format("%.2f", Total)))));
+                        // Also runs on the no-data and Status 3 paths, where Total has not been added to.
+                        tvCumulativeTotal.setText(String.format(getString(R.string.strTotalPortfolioValue), format.format(Double.parseDouble(String.format(Locale.US, "%.2f", Total)))));
                         lvCumulative.setAdapter(new CumulativeAdapter(CumulativeActivity.this, arrcumulative));
                     }
                 } catch (Exception ex) {
@@ -656,6 +656,7 @@ public class CumulativeActivity extends Activity implements OnClickListener {
         // Written to a PRSSB folder at the top of shared external storage; mkdirs creates it on
         // the first export.
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PRSSB/";
+        boolean written = false;
 
         try {
             File myDir = new File(root);
@@ -721,7 +722,7 @@ public class CumulativeActivity extends Activity implements OnClickListener {
                 table.addCell(Utility.DATE_CONVERTER(arrcumulative.get(index).getHLD_Date()));
                 table.addCell(arrcumulative.get(index).getQty());
                 table.addCell(arrcumulative.get(index).getSC_Rate());
-                table.addCell(String.format("%.2f",(Float.parseFloat(arrcumulative.get(index).getQty()) * Float.parseFloat(arrcumulative.get(index).getSC_Rate()))));
+                table.addCell(String.format("%.2f",(Double.parseDouble(arrcumulative.get(index).getQty()) * Double.parseDouble(arrcumulative.get(index).getSC_Rate()))));
                 // Same percentage formula as the list, divided by the Total from the last fetch.
                 table.addCell(String.format("%.2f",(Float.parseFloat(arrcumulative.get(index).getQty()) * Float.parseFloat(arrcumulative.get(index).getSC_Rate()) * 100) / Total));
 
@@ -736,6 +737,7 @@ public class CumulativeActivity extends Activity implements OnClickListener {
             Phrase phrase = new Phrase("This is an example of a footer");
             HeaderFooter footer = new HeaderFooter(phrase, true);
             document.setFooter(footer);
+            written = true;
 
         } catch (DocumentException de) {
             Log.e("PDFCreator", "DocumentException:" + de);
@@ -751,12 +753,13 @@ public class CumulativeActivity extends Activity implements OnClickListener {
                             (dialog, which) -> dialog.dismiss()).show();
         } finally {
             // Closing the document finishes writing the file. It runs whether or not an exception
-            // occurred above.
+            // occurred above; the saved path is shown only when none did.
             document.close();
-            new AlertDialog.Builder(CumulativeActivity.this)
-                    .setMessage("PDF saved in following path\n" + root + fileName)
-                    .setPositiveButton("Ok",
-                            (dialog, which) -> dialog.dismiss()).show();
+            if (written)
+                new AlertDialog.Builder(CumulativeActivity.this)
+                        .setMessage("PDF saved in following path\n" + root + fileName)
+                        .setPositiveButton("Ok",
+                                (dialog, which) -> dialog.dismiss()).show();
         }
 
     }

@@ -93,16 +93,16 @@ public class HoldingActivity extends Activity implements OnClickListener {
     private TextView tvISIN, tvName, tvRateason, tvQty, tvRate, tvValue,
         tvType, tvPercentage;
     // Sort direction flags per column: 0 = next click sorts descending
-    private static int strName;
-    private static int strQty;
-    private static int strValue = 1;
+    private int strName;
+    private int strQty;
+    private int strValue = 1;
     private SharedPreferences preferences;
     private String Remember;
     private EditText edSearch;
     private Webservice wv;
     private ApplicationTracker applicationTracker;
     private Utility utility;
-    Float Total = (float) 0;
+    Double Total = 0.0;
     private List<String> items;
 
     private float listItemTextSize = 14;
@@ -483,8 +483,8 @@ public class HoldingActivity extends Activity implements OnClickListener {
             .getSC_Rate())));
         // Value is quantity × rate rounded to two decimals, e.g. 10 × 123.45 = "1234.50", shown as
         // "1,234.50".
-        Double dRate = Double.parseDouble(String.format("%.2f", Float.parseFloat(filholding.get(position)
-            .getHLD_ac_Pos()) * Float.parseFloat(filholding.get(position)
+        Double dRate = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(filholding.get(position)
+            .getHLD_ac_Pos()) * Double.parseDouble(filholding.get(position)
             .getSC_Rate())));
         tvValue.setText(format.format(dRate));
         tvType.setText(filholding.get(position).getHLD_Type());
@@ -526,7 +526,9 @@ public class HoldingActivity extends Activity implements OnClickListener {
                 // sorting filholding also reorders arrholding, and so the PDF row order too.
                 arrholding = response.body();
                 filholding = response.body();
-                if (arrholding.get(0).getStatus() == 0) {
+                // An error reply has no body and gets the not-connected alert; an empty list
+                // gets the no-data alert.
+                if (arrholding != null && (arrholding.isEmpty() || arrholding.get(0).getStatus() == 0)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                         HoldingActivity.this).setMessage(getString(R.string.msg_no_data)).setCancelable(false);
 
@@ -541,7 +543,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
                                 finish();
                             }
                         }).show();
-                } else if (arrholding.get(0).getStatus() == 3) {
+                } else if (arrholding == null || arrholding.get(0).getStatus() == 3) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                         HoldingActivity.this).setMessage(getString(R.string.msg_server_notconnected)).setCancelable(false);
 
@@ -560,9 +562,9 @@ public class HoldingActivity extends Activity implements OnClickListener {
                     // Total starts at 0 from its field initialiser and sums quantity × rate, e.g.
                     // 10 × 123.45 + 5 × 200 = 2234.5, shown as "2,234.50".
                     for (int i = 0; i < arrholding.size(); i++) {
-                        Total = Total + Float.parseFloat(arrholding.get(i).getHLD_ac_Pos()) * Float.parseFloat(arrholding.get(i).getSC_Rate());
+                        Total = Total + Double.parseDouble(arrholding.get(i).getHLD_ac_Pos()) * Double.parseDouble(arrholding.get(i).getSC_Rate());
                     }
-                    tvHoldingTotal.setText(String.format(getString(R.string.strTotalPortfolioValue), format.format(Double.parseDouble(String.format("%.2f", Total)))));
+                    tvHoldingTotal.setText(String.format(getString(R.string.strTotalPortfolioValue), format.format(Double.parseDouble(String.format(Locale.US, "%.2f", Total)))));
                     lvHolding.setAdapter(new HoldingAdapter(
                         HoldingActivity.this, arrholding));
                 }
@@ -690,9 +692,9 @@ public class HoldingActivity extends Activity implements OnClickListener {
                             .indexOf(".")))));
                 // The list shows the server's Value field, while the dialog, the PDF and the
                 // sorting compute quantity × rate.
-                tvvalue.setText(format.format(Double.parseDouble(String.format(
+                tvvalue.setText(format.format(Double.parseDouble(String.format(Locale.US,
                     "%.2f",
-                    Float.parseFloat(data.get(pos).getValue()))))
+                    Double.parseDouble(data.get(pos).getValue()))))
                     + "");
 
             } catch (Exception e) {
@@ -794,6 +796,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
         // Reports go to a PRSSB folder at the external storage root.
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PRSSB/";
         String filePathWithName = "";
+        boolean written = false;
         try {
             File pdfDir = new File(filePath);
 
@@ -880,7 +883,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
                 datatable.addCell(arrholding.get(i).getHLD_ac_Pos());
                 datatable.addCell(arrholding.get(i).getSC_Rate());
                 // Same quantity × rate value as the detail dialog, e.g. 10 × 123.45 = "1234.50".
-                datatable.addCell(String.format("%.2f", Float.parseFloat(arrholding.get(i).getHLD_ac_Pos()) * Float.parseFloat(arrholding.get(i).getSC_Rate())));
+                datatable.addCell(String.format("%.2f", Double.parseDouble(arrholding.get(i).getHLD_ac_Pos()) * Double.parseDouble(arrholding.get(i).getSC_Rate())));
                 datatable.addCell(arrholding.get(i).getHLD_Type());
             }
 
@@ -903,6 +906,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
             HeaderFooter footerSection = new HeaderFooter(footerPhrase, true);
 
             document.setFooter(footerSection);
+            written = true;
         } catch (DocumentException documentException) {
             Log.e("PDFCreator", "DocumentException:" + documentException);
             AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -930,18 +934,20 @@ public class HoldingActivity extends Activity implements OnClickListener {
                 }).show();
         } finally {
             // Closing flushes the file. It runs in the finally block, so it happens whether or not
-            // writing failed.
+            // writing failed; the saved path is shown only when it did not.
             document.close();
-            AlertDialog.Builder builder = new AlertDialog.Builder(
-                HoldingActivity.this).setMessage("PDF saved in following path\n" + filePath + filePathWithName);
+            if (written) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(
+                    HoldingActivity.this).setMessage("PDF saved in following path\n" + filePath + filePathWithName);
 
-            builder.setPositiveButton("Ok",
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                }).show();
+                builder.setPositiveButton("Ok",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    }).show();
+            }
         }
 
     }

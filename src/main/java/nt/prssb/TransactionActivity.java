@@ -293,7 +293,7 @@ public class TransactionActivity extends Activity {
                     // The status of the first element decides the whole reply: 0 means no data and
                     // 3 means the server is not connected. Any other value treats every element as
                     // a transaction row. A null body or an empty list throws here and lands in the
-                    // catch, leaving both lists empty.
+                    // catch, which leaves both lists empty and tells the user.
                     if (rt.get(0).getStatus() == 0) {
                         new AlertDialog.Builder(TransactionActivity.this).setMessage(getString(R.string.msg_no_data))
                                 .setPositiveButton(getString(R.string.strok), new DialogInterface.OnClickListener() {
@@ -356,7 +356,7 @@ public class TransactionActivity extends Activity {
                                 // "D" (any case) subtracts the quantity; every other type adds it.
                                 // Opening balance and quantity are parsed back from strings, so a
                                 // non-numeric value throws and ends the whole loop in the catch
-                                // below.
+                                // below, which empties both lists.
                                 if (transactionsData.get(j).getTr_type().equalsIgnoreCase("D")) {
                                     Balance = Double.parseDouble(transactionsData.get(j).getTr_opening()) - Double.parseDouble(transactionsData.get(j).getTr_qty());
                                     tr.setTr_closing_balance("" + qtyFormat.format(Balance));
@@ -408,6 +408,9 @@ public class TransactionActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    transactionsData.clear();
+                    CalculateData.clear();
+                    Utility.showAlert(TransactionActivity.this, getString(R.string.msg_server_notconnected));
                 }
 
             }
@@ -692,6 +695,7 @@ public class TransactionActivity extends Activity {
         String DEST = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PRSSB/";
 
         String fileName = "";
+        boolean written = false;
 
         try {
 
@@ -809,6 +813,7 @@ public class TransactionActivity extends Activity {
             Phrase footerPhrase = new Phrase("This is an example of a footer");
             HeaderFooter footer = new HeaderFooter(footerPhrase, true);
             document.setFooter(footer);
+            written = true;
 
 
         } catch (DocumentException de) {
@@ -829,14 +834,15 @@ public class TransactionActivity extends Activity {
                     }).show();
         } finally {
             // Runs on the error paths too. Closing the document finishes writing the file, and the
-            // path dialog is shown after any error dialog.
+            // path dialog is shown only when no error occurred.
             document.close();
-            new AlertDialog.Builder(this).setMessage("PDF saved in following path\n" + DEST + fileName)
-                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.dismiss();
-                        }
-                    }).show();
+            if (written)
+                new AlertDialog.Builder(this).setMessage("PDF saved in following path\n" + DEST + fileName)
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                            }
+                        }).show();
         }
     }
 }

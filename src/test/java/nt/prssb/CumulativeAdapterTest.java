@@ -14,11 +14,22 @@ import nt.Adapter.CumulativeAdapter;
 import nt.Response.ResGetCumulativeData;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class CumulativeAdapterTest extends ReportTestBase {
 
     @Test
     public void boundRowShowsTheNameTheFundsSchemeOnASecondLineAndItsShareOfTheGivenTotal() {
+        bindAndCheckRows();
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDecimalCommaLocaleBindsTheSameRows() {
+        bindAndCheckRows();
+    }
+
+    private void bindAndCheckRows() {
         CumulativeActivity screen = startLoaded(CumulativeActivity.class, cumulativeIntent("C1001", "RAMESH KUMAR", "F001"),
                 R.id.lv_cmreport_list);
         ListView list = screen.findViewById(R.id.lv_cmreport_list);

@@ -16,18 +16,13 @@ import java.util.List;
 
 import nt.Response.ResGetCumulativeData;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class CumulativeTest extends ReportTestBase {
 
     private CumulativeActivity screen;
     private ListView list;
-
-    @Before
-    public void resetSorts() throws ReflectiveOperationException {
-        resetSortFlags(CumulativeActivity.class);
-    }
 
     private void openFamilyF001() {
         screen = startLoaded(CumulativeActivity.class, cumulativeIntent("C1001", "RAMESH KUMAR", "F001"), R.id.lv_cmreport_list);
@@ -69,8 +64,9 @@ public class CumulativeTest extends ReportTestBase {
         assertEquals(Arrays.asList("RELIANCE INDUSTRIES LTD", "75", "216,780.00", "INE002A01018", "28-06-2024", "2,890.40", "10.68"),
                 rowTexts(row(list, 0)));
         assertEquals(Arrays.asList("C1001 RAMESH KUMAR 50", "C1002 SUNITA RAMESH KUMAR 25"), accounts(row(list, 0)));
+        // 1,550.750 x 98.42 is 152,624.815 exactly, so the value rounds up to .82.
         assertEquals(Arrays.asList("ICICI PRUDENTIAL MUTUAL FUND ( ICICI PRUDENTIAL BLUECHIP FUND - GROWTH )", "1,550",
-                "152,624.81", "INF109K01Z48", "28-06-2024", "98.42", "7.52"), rowTexts(row(list, 14)));
+                "152,624.82", "INF109K01Z48", "28-06-2024", "98.42", "7.52"), rowTexts(row(list, 14)));
         assertEquals(Arrays.asList("C1001 RAMESH KUMAR 1,250", "C1003 ANIL RAMESH KUMAR 300"), accounts(row(list, 14)));
         assertTotal(2029588.93, text(screen, R.id.tv_cmreport_total));
         double shares = 0;
@@ -87,6 +83,26 @@ public class CumulativeTest extends ReportTestBase {
         shown.performClick();
         assertEquals(View.GONE, details.getVisibility());
         assertEquals(R.drawable.ic_plus, iconOf(shown));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDecimalCommaLocaleStillShowsValuesAndTotal() {
+        openFamilyF001();
+        assertEquals("216,780.00", text(row(list, 0), R.id.tv_cmreport_value));
+        assertTotal(2029588.93, text(screen, R.id.tv_cmreport_total));
+    }
+
+    @Test
+    public void aFamilyWithoutHoldingsGetsTheNoDataAlert() {
+        start(CumulativeActivity.class, cumulativeIntent("C9999", "NOBODY", "F999"));
+        assertEquals(app.getString(R.string.msg_no_data), waitForAlert());
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        openFamilyF001();
+        assertPdfFailureIsTold(screen, R.id.iv_cmreport_pdf);
     }
 
     @Test

@@ -14,19 +14,14 @@ import java.util.List;
 
 import nt.Response.ResGetHoldingData;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HoldingTest extends ReportTestBase {
 
     private HoldingActivity screen;
     private ListView list;
-
-    @Before
-    public void resetSorts() throws ReflectiveOperationException {
-        resetSortFlags(HoldingActivity.class);
-    }
 
     private void openRameshKumar() {
         screen = startLoaded(HoldingActivity.class, holdingIntent("C1001", "RAMESH KUMAR"), R.id.lv_holding_list);
@@ -65,6 +60,15 @@ public class HoldingTest extends ReportTestBase {
 
         assertEquals(Arrays.asList("INE002A01018", "RELIANCE INDUSTRIES LTD", "28-06-2024", "50", "2,890.40", "144,520.00",
                 "Beneficiary", "9.41"), tapRowForDetails(0));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDecimalCommaLocaleStillShowsValuesTotalAndDetails() {
+        openRameshKumar();
+        assertEquals(Arrays.asList("RELIANCE INDUSTRIES LTD", "50", "144,520.00"), rowTexts(0));
+        assertTotal(1536466.83, text(screen, R.id.tv_holding_total));
+        assertEquals("144,520.00", tapRowForDetails(0).get(5));
     }
 
     @Test
@@ -134,6 +138,26 @@ public class HoldingTest extends ReportTestBase {
                     + holding.getSC_Rate() + holding.getValue() + holding.getHLD_Type();
             assertTrue("row " + (position + 1) + " missing: " + key, pdf.contains(key.replaceAll("\\s", "")));
         }
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        openRameshKumar();
+        assertPdfFailureIsTold(screen, R.id.iv_holding_pdf);
+    }
+
+    @Test
+    public void anHttpErrorWithoutABodyGetsTheServerAlert() throws Exception {
+        answerEveryCallWith(500, "");
+        start(HoldingActivity.class, holdingIntent("C1001", "RAMESH KUMAR"));
+        assertEquals(app.getString(R.string.msg_server_notconnected), waitForAlert());
+    }
+
+    @Test
+    public void anEmptyListGetsTheNoDataAlert() throws Exception {
+        answerEveryCallWith("[]");
+        start(HoldingActivity.class, holdingIntent("C1001", "RAMESH KUMAR"));
+        assertEquals(app.getString(R.string.msg_no_data), waitForAlert());
     }
 
     @Test

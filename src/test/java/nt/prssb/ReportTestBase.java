@@ -55,22 +55,13 @@ public abstract class ReportTestBase extends AppTestBase {
         return activity;
     }
 
-    /** Static sort direction flags outlive the screen; 0 makes the next tap on a column sort descending. */
-    protected static void resetSortFlags(Class<?> screen) throws ReflectiveOperationException {
-        for (String flag : new String[] {"strName", "strQty", "strValue"}) {
-            java.lang.reflect.Field field = screen.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.setInt(null, 0);
-        }
+    /** The total sums qty x rate in double, so it is good to the paisa. */
+    protected static void assertTotal(double expected, String shown) {
+        assertTrue(shown, shown.startsWith("Total Portfolio Value : "));
+        assertEquals(expected, Double.parseDouble(shown.substring(24).replace(",", "")), 0.001);
     }
 
     /** A row as the list's adapter draws it. */
-    /** The total sums qty x rate in float, so at these sizes it is good to a quarter rupee. */
-    protected static void assertTotal(double expected, String shown) {
-        assertTrue(shown, shown.startsWith("Total Portfolio Value : "));
-        assertEquals(expected, Double.parseDouble(shown.substring(24).replace(",", "")), 0.25);
-    }
-
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -124,6 +115,13 @@ public abstract class ReportTestBase extends AppTestBase {
             }
             assertEquals(toasts, ShadowToast.shownToastCount());
         }
+    }
+
+    /** With a file where the PRSSB folder goes, the export cannot be written and says so. */
+    protected static void assertPdfFailureIsTold(Activity screen, int pdfButtonId) throws IOException {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PRSSB").createNewFile());
+        click(screen, pdfButtonId);
+        assertEquals(app().getString(R.string.msg_no_pdf), waitForAlert());
     }
 
     /**

@@ -103,6 +103,25 @@ public class TransactionTest extends ReportTestBase {
     }
 
     @Test
+    public void anHttpErrorWithoutABodyGetsTheServerAlert() throws Exception {
+        answerEveryCallWith(500, "");
+        start(TransactionActivity.class, transactionIntent("C1001", "RAMESH KUMAR", "20240101", "20240630"));
+        assertEquals(app.getString(R.string.msg_server_notconnected), waitForAlert());
+    }
+
+    @Test
+    public void anUnreadableQuantityGetsTheServerAlertAndLeavesNothingToExport() throws Exception {
+        answerEveryCallWith("[" + transaction("INE111A01011", "ACME LTD", "11", "", 100, "D", "10.000", "T1") + ","
+                + transaction("INE111A01011", "ACME LTD", "11", "", 100, "C", "ten", "T2") + "]");
+        TransactionActivity screen = start(TransactionActivity.class,
+                transactionIntent("C1001", "RAMESH KUMAR", "20240101", "20240630"));
+        assertEquals(app.getString(R.string.msg_server_notconnected), waitForAlert());
+        pressOk();
+        click(screen, R.id.iv_transaction_pdf);
+        assertEquals(app.getString(R.string.msg_gen_pdf), waitForAlert());
+    }
+
+    @Test
     public void plusAndMinusZoomTitlesAndRowsBetween14And18Sp() {
         open("20240101", "20240630");
         assertTextZoomsBetween14And18(screen, R.id.iv_transaction_plus, R.id.iv_transaction_minus, false,
