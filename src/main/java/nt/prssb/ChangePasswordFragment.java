@@ -72,12 +72,12 @@ public class ChangePasswordFragment extends Fragment
      * Sets globalContext and mActivity before onCreate takes them from the host again. The position
      * string is stored as the title argument.
      */
-    public static Fragment newInstance(ViewGroup globalContextt, Context ntNewsFlashActivityy, AppCompatActivity mActivity, Toolbar toolbar, String position) {
+    public static Fragment newInstance(ViewGroup viewGroup, Context context, AppCompatActivity mActivity, Toolbar toolbar, String position) {
 
-        globalContext = ntNewsFlashActivityy;
+        globalContext = context;
         ChangePasswordFragment.mActivity = mActivity;
         mToolbar = toolbar;
-        mViewGroup = globalContextt;
+        mViewGroup = viewGroup;
         ChangePasswordFragment fragment = new ChangePasswordFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, position);
@@ -102,8 +102,8 @@ public class ChangePasswordFragment extends Fragment
 
         // The saved value is only logged and does not affect any state.
         if (null != savedInstanceState) {
-            String hhh = savedInstanceState.getString("tagg");
-            Log.e(TAG, hhh + "");
+            String tag = savedInstanceState.getString("tagg");
+            Log.e(TAG, tag + "");
         }
         tabTitles = getArguments().getString(ARG_TITLE);
     }
@@ -239,9 +239,9 @@ public class ChangePasswordFragment extends Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         Log.e(TAG, "onSaveInstanceState");
-        String hhh = "tttttt";
+        String tag = "tttttt";
         // This tag exists only to be logged back in onCreate and onViewStateRestored.
-        outState.putString("tagg", hhh);
+        outState.putString("tagg", tag);
         super.onSaveInstanceState(outState);
     }
 
@@ -251,8 +251,8 @@ public class ChangePasswordFragment extends Fragment
         super.onViewStateRestored(savedInstanceState);
 
         if (null != savedInstanceState) {
-            String hhh = savedInstanceState.getString("tagg");
-            Log.e(TAG, hhh + "");
+            String tag = savedInstanceState.getString("tagg");
+            Log.e(TAG, tag + "");
         }
     }
 
