@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -342,7 +343,7 @@ public class CumulativeActivity extends Activity implements OnClickListener {
 
         final Dialog mDialog = new Dialog(CumulativeActivity.this,
                 R.style.NewDialog);
-        mDialog.requestWindowFeature(mDialog.getWindow().FEATURE_NO_TITLE);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setCancelable(true);
         mDialog.setContentView(R.layout.custom_cum_popup);
         iv_popup_close = mDialog.findViewById(R.id.iv_popup_close);

@@ -92,7 +92,7 @@ public class CustomerSupportFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mActivity = (AppCompatActivity) getActivity();
         globalContext = mActivity;
-        preferences = globalContext.getSharedPreferences("Userpref", 0);
+        preferences = globalContext.getSharedPreferences("Userpref", Context.MODE_PRIVATE);
 
         applicationTracker = (ApplicationTracker) mActivity.getApplication();
 
@@ -116,7 +116,7 @@ public class CustomerSupportFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_customer_support, container, false);
         try {
             wv = new Webservice(globalContext);
-            preferences = globalContext.getSharedPreferences("Userpref", 0);
+            preferences = globalContext.getSharedPreferences("Userpref", Context.MODE_PRIVATE);
             Remember = preferences.getString("Remember", "");
 
             edtMessage = (EditText)v.findViewById(R.id.message_id);
@@ -239,7 +239,7 @@ public class CustomerSupportFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig){
         // Hides the keyboard the same way onCreateView does.
-        Log.e("CustomerSupportFragment", "onConfigurationChanged");
+        Log.e(TAG, "onConfigurationChanged");
         InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         try
         {

@@ -136,7 +136,7 @@ public class DashboardActivity extends AppCompatActivity {
 
             applicationTracker = (ApplicationTracker) getApplication();
 
-            preferences = getSharedPreferences("Userpref", 0);
+            preferences = getSharedPreferences("Userpref", MODE_PRIVATE);
             wv = new Webservice(this);
             Remember = preferences.getString("Remember", "");
 

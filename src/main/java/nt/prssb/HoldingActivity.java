@@ -126,7 +126,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
             format.setMinimumFractionDigits(2);
 
             applicationTracker = (ApplicationTracker) getApplication();
-            preferences = getSharedPreferences("Userpref", 0);
+            preferences = getSharedPreferences("Userpref", MODE_PRIVATE);
             wv = new Webservice(HoldingActivity.this);
             utility = new Utility(HoldingActivity.this);
             arrholding = new ArrayList<>();

@@ -728,10 +728,10 @@ public class TransactionActivity extends Activity {
 
             Paragraph paragraph = new Paragraph("DP Holding Report");
 
-            Font x = new Font(Font.NORMAL);
-            x.setSize(14);
-            paragraph.setAlignment(4);
-            paragraph.setFont(x);
+            Font font = new Font(Font.COURIER);
+            font.setSize(14);
+            paragraph.setAlignment(Element.ALIGN_TOP);
+            paragraph.setFont(font);
             // false means the header carries no page number, while the footer below passes true.
             HeaderFooter header = new HeaderFooter(paragraph, false);
             header.setAlignment(Paragraph.ALIGN_CENTER);
