@@ -31,8 +31,7 @@ public class NotificationList extends RecyclerView.Adapter<NotificationList.cust
     @Override
     public customHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.custom_notification, parent, false);
-        customHolder holder = new customHolder(view);
-        return holder;
+        return new customHolder(view);
     }
 
     @Override

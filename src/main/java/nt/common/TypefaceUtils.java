@@ -6,13 +6,11 @@ import android.graphics.Typeface;
 public class TypefaceUtils {
 
     public static Typeface OpenSansLight(Context c) {
-        Typeface tf = Typeface.createFromAsset(c.getAssets(), "OpenSans-Light.ttf");
-        return tf;
+        return Typeface.createFromAsset(c.getAssets(), "OpenSans-Light.ttf");
     }
 
     public static Typeface OpenSansRegular(Context c) {
-        Typeface tf = Typeface.createFromAsset(c.getAssets(), "OpenSans-Regular.ttf");
-        return tf;
+        return Typeface.createFromAsset(c.getAssets(), "OpenSans-Regular.ttf");
     }
 
 }

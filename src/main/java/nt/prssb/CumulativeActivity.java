@@ -443,13 +443,6 @@ public class CumulativeActivity extends Activity implements OnClickListener {
             final ImageView ivInfo = (ImageView) convertView.findViewById(R.id.iv_cmreport_info);
             final LinearLayout llDetails = (LinearLayout) convertView.findViewById(R.id.ll_cmreport_details);
             final LinearLayout llList = (LinearLayout) convertView.findViewById(R.id.ll_cumulative_list);
-            TextView tvisin = (TextView) convertView.findViewById(R.id.tv_title_isin);
-            TextView tvrateason = (TextView) convertView.findViewById(R.id.tv_title_rateason);
-            TextView tvRate = (TextView) convertView.findViewById(R.id.tv_title_rate);
-            TextView tvper = (TextView) convertView.findViewById(R.id.tv_title_per);
-            TextView tvcode = (TextView) convertView.findViewById(R.id.tv_title_code);
-            TextView tvname = (TextView) convertView.findViewById(R.id.tv_title_name);
-            TextView tvqty = (TextView) convertView.findViewById(R.id.tv_title_qty);
 
             TextView tvIsin = (TextView) convertView.findViewById(R.id.tv_cumulative_details_isin);
             tvIsin.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);

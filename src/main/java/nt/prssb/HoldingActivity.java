@@ -180,8 +180,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
 
                     // Filtering runs on every keystroke. An empty box still matches every row,
                     // because "" is contained in any string.
-                    String search=s+"";
-                    loadHistory(search);
+                    loadHistory(s + "");
 
                 }
 

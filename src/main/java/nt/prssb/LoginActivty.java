@@ -74,8 +74,6 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                 PackageManager manager = this.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(
                         this.getPackageName(), 0);
-                String version = info.versionName;
-
                 tvVersion.setText("Version: " + info.versionName);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -83,7 +81,7 @@ public class LoginActivty extends Activity implements View.OnClickListener{
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 String message = extras.getString("message");
-                AlertDialog alertDialog = new AlertDialog.Builder(LoginActivty.this).setMessage(message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(LoginActivty.this).setMessage(message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -113,7 +111,7 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                                     e.printStackTrace();
                                 }
                             } else {
-                                AlertDialog alertDialog = new AlertDialog.Builder(LoginActivty.this)
+                                new AlertDialog.Builder(LoginActivty.this)
                                         .setMessage(getString(R.string.msg_no_internet))
                                         .setPositiveButton(getString(R.string.strok), new DialogInterface.OnClickListener() {
                                             @Override
@@ -269,7 +267,7 @@ public class LoginActivty extends Activity implements View.OnClickListener{
         strLoginId = edLoginId.getText().toString().trim();
         strPassword = edPassword.getText().toString().trim();
         if (strLoginId.equalsIgnoreCase("")) {
-            AlertDialog alertDialog = new AlertDialog.Builder(
+            new AlertDialog.Builder(
                     LoginActivty.this)
                     .setMessage(getString(R.string.msg_loginid_null))
                     .setPositiveButton(getString(R.string.strok), new DialogInterface.OnClickListener() {
@@ -281,7 +279,7 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                     }).show();
             return false;
         } else if (strPassword.equalsIgnoreCase("")) {
-            AlertDialog alertDialog = new AlertDialog.Builder(
+            new AlertDialog.Builder(
                     LoginActivty.this)
                     .setMessage(getString(R.string.msg_password_null))
                     .setPositiveButton(getString(R.string.strok), new DialogInterface.OnClickListener() {

@@ -211,8 +211,7 @@ public class TransactionActivity extends Activity {
             try {
                 // Before data has loaded the adapter is null, and the exception from the call
                 // below is caught here.
-                TransactionAdapter gcv1 = ((TransactionAdapter) lvTransaction.getAdapter());
-                gcv1.notifyDataSetInvalidated();
+                ((TransactionAdapter) lvTransaction.getAdapter()).notifyDataSetInvalidated();
             } catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -232,8 +231,7 @@ public class TransactionActivity extends Activity {
             tvTransactionClosing.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utility.pixelsToSp(TransactionActivity.this, tvTransactionClosing.getTextSize()) - 2);
 
             try {
-                TransactionAdapter gcv1 = ((TransactionAdapter) lvTransaction.getAdapter());
-                gcv1.notifyDataSetInvalidated();
+                ((TransactionAdapter) lvTransaction.getAdapter()).notifyDataSetInvalidated();
             } catch (Exception ex){
                 ex.printStackTrace();
             }
