@@ -141,13 +141,13 @@ public class CumulativeActivity extends Activity implements OnClickListener {
             iv_cmreportPlus.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    zoomOutTv(10);
+                    zoomInTv(10);
                 }
             });
             iv_cmreportMinus.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    zoomInTv(10);
+                    zoomOutTv(10);
                 }
             });
             Remember = preferences.getString("Remember", "");
@@ -186,11 +186,11 @@ public class CumulativeActivity extends Activity implements OnClickListener {
 
     }
 
-    private void zoomOutTv(int zoomBy) {
+    private void zoomInTv(int zoomBy) {
         Log.e(TAG, "size : " + tvNameTitle.getTextSize() + " new size:" + tvNameTitle.getTextSize() + "1");
         // Header text may grow only while under 18sp and shrink only while above 14sp, in 2sp
         // steps. listItemTextSize moves by the same step, so list rows follow the headers. The
-        // plus button is wired to zoomOutTv.
+        // plus button is wired to zoomInTv.
         if (Utility.pixelsToSp(CumulativeActivity.this, tvNameTitle.getTextSize()) < 18.0f) {
             listItemTextSize += 2.0f;
             tvNameTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utility.pixelsToSp(CumulativeActivity.this, tvNameTitle.getTextSize()) + 2.0f);
@@ -208,7 +208,7 @@ public class CumulativeActivity extends Activity implements OnClickListener {
         }
     }
 
-    private void zoomInTv(int zoomBy) {
+    private void zoomOutTv(int zoomBy) {
         if (Utility.pixelsToSp(CumulativeActivity.this, tvNameTitle.getTextSize()) > 14.0f) {
             listItemTextSize -= 2.0f;
             tvNameTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utility.pixelsToSp(CumulativeActivity.this, tvNameTitle.getTextSize()) - 2.0f);

@@ -147,13 +147,13 @@ public class HoldingActivity extends Activity implements OnClickListener {
             ivHoldingPlus.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    zoomOutTv(10);
+                    zoomInTv(10);
                 }
             });
             ivHoldingMinus.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    zoomInTv(10);
+                    zoomOutTv(10);
                 }
             });
 
@@ -238,7 +238,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
      * 18). The check reads the name title's current size, so all titles and listItemTextSize must
      * move together to stay in step.
      */
-    private void zoomOutTv(int flag) {
+    private void zoomInTv(int flag) {
         if (Utility.pixelsToSp(HoldingActivity.this, tvNameTitle.getTextSize()) < 18) {
             listItemTextSize += 2;
             tvNameTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -266,9 +266,9 @@ public class HoldingActivity extends Activity implements OnClickListener {
 
     /**
      * The minus button lands here and makes text smaller, in 2 sp steps down to 14 sp. It mirrors
-     * zoomOutTv, so both limits must stay consistent with each other.
+     * zoomInTv, so both limits must stay consistent with each other.
      */
-    private void zoomInTv(int flag) {
+    private void zoomOutTv(int flag) {
         if (Utility.pixelsToSp(HoldingActivity.this, tvNameTitle.getTextSize()) > 14) {
             listItemTextSize -= 2;
             tvNameTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,

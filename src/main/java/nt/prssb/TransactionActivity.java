@@ -127,7 +127,7 @@ public class TransactionActivity extends Activity {
             tvTransactionCredit = (TextView) findViewById(R.id.tv_transaction_credit);
             tvTransactionClosing = (TextView) findViewById(R.id.tv_transaction_Closing);
 
-            // 14 sp is the starting size and also the lower bound used by zoomInTv.
+            // 14 sp is the starting size and also the lower bound used by zoomOutTv.
             tvTransactionBillingDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tvTransactionDebit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tvTransactionCredit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -138,13 +138,13 @@ public class TransactionActivity extends Activity {
             ivTransactionPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    zoomOutTv(10);
+                    zoomInTv(10);
                 }
             });
             ivTransactionMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    zoomInTv(10);
+                    zoomOutTv(10);
                 }
             });
 
@@ -200,7 +200,7 @@ public class TransactionActivity extends Activity {
      * under 18 sp, so from 14 sp it goes to 16 and then 18 and stops. listItemTextSize moves in
      * step, so list rows match the headers.
      */
-    private void zoomOutTv(int delta){
+    private void zoomInTv(int delta){
         if( Utility.pixelsToSp(TransactionActivity.this, tvTransactionBillingDate.getTextSize()) < 18) {
             listItemTextSize += 2;
             tvTransactionBillingDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utility.pixelsToSp(TransactionActivity.this, tvTransactionBillingDate.getTextSize()) + 2);
@@ -222,7 +222,7 @@ public class TransactionActivity extends Activity {
      * Used by the minus button. Steps sizes down by 2 sp while the billing date header is above 14
      * sp, so it never goes below the starting size set in onCreate.
      */
-    private void zoomInTv(int delta){
+    private void zoomOutTv(int delta){
         if( Utility.pixelsToSp(TransactionActivity.this, tvTransactionBillingDate.getTextSize()) > 14) {
             listItemTextSize -= 2;
             tvTransactionBillingDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utility.pixelsToSp(TransactionActivity.this, tvTransactionBillingDate.getTextSize()) - 2);
