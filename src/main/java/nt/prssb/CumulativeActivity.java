@@ -98,7 +98,7 @@ public class CumulativeActivity extends Activity implements OnClickListener {
      * 0 means the next click on that header sorts descending and 1 means it sorts ascending.
      * Picking one column resets the other two to 0.
      */
-    private int strName = 0, strQty = 0, strValue = 0;
+    private int flagName = 0, flagQty = 0, flagValue = 0;
     private float listItemTextSize = 14.0f;
     private NumberFormat format, qtyFormat;
 
@@ -261,50 +261,50 @@ public class CumulativeActivity extends Activity implements OnClickListener {
                 // The first click on a header sorts descending, puts the descending icon on it and
                 // ascending icons on the others. The next click sorts ascending and updates only
                 // its own icon.
-                if (strName == 0) {
+                if (flagName == 0) {
                     SortDescending("Name");
                     tvNameTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_descending, 0);
                     tvqtyTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
                     tvValueTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
-                    strName = 1;
-                    strQty = 0;
-                    strValue = 0;
+                    flagName = 1;
+                    flagQty = 0;
+                    flagValue = 0;
                 } else {
                     SortAscending("Name");
                     tvNameTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
-                    strName = 0;
+                    flagName = 0;
                 }
                 break;
 
             case R.id.tv_cmreport_qty_title:
-                if (strQty == 0) {
+                if (flagQty == 0) {
                     SortDescending("Qty");
                     tvNameTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
                     tvqtyTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_descending, 0);
                     tvValueTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
-                    strQty = 1;
-                    strValue = 0;
-                    strName = 0;
+                    flagQty = 1;
+                    flagValue = 0;
+                    flagName = 0;
                 } else {
                     SortAscending("Qty");
                     tvqtyTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
-                    strQty = 0;
+                    flagQty = 0;
                 }
                 break;
 
             case R.id.tv_cmreport_value_title:
-                if (strValue == 0) {
+                if (flagValue == 0) {
                     SortDescending("Value");
                     tvNameTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
                     tvqtyTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
                     tvValueTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_descending, 0);
-                    strValue = 1;
-                    strName = 0;
-                    strQty = 0;
+                    flagValue = 1;
+                    flagName = 0;
+                    flagQty = 0;
                 } else {
                     SortAscending("Value");
                     tvValueTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ascending, 0);
-                    strValue = 0;
+                    flagValue = 0;
                 }
                 break;
         }

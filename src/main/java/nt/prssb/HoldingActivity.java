@@ -93,9 +93,9 @@ public class HoldingActivity extends Activity implements OnClickListener {
     private TextView tvISIN, tvName, tvRateason, tvQty, tvRate, tvValue,
         tvType, tvPercentage;
     // Sort direction flags per column: 0 = next click sorts descending
-    private int strName;
-    private int strQty;
-    private int strValue = 1;
+    private int flagName;
+    private int flagQty;
+    private int flagValue = 1;
     private SharedPreferences preferences;
     private String Remember;
     private EditText edSearch;
@@ -345,7 +345,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
 
                 // Tapping a column resets the other two flags, so a different column always starts
                 // descending. The else branch only swaps this column's own arrow icon.
-                if (strName == 0) {
+                if (flagName == 0) {
                     SortDescending("Name");
                     tvNameTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_descending, 0);
@@ -353,18 +353,18 @@ public class HoldingActivity extends Activity implements OnClickListener {
                         R.drawable.ic_ascending, 0);
                     tvValueTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_ascending, 0);
-                    strName = 1;
-                    strQty = 0;
-                    strValue = 0;
+                    flagName = 1;
+                    flagQty = 0;
+                    flagValue = 0;
                 } else {
                     SortAscending("Name");
                     tvNameTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_ascending, 0);
-                    strName = 0;
+                    flagName = 0;
                 }
                 break;
             case R.id.tv_holding_qty_title:
-                if (strQty == 0) {
+                if (flagQty == 0) {
                     SortDescending("Qty");
                     tvNameTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_ascending, 0);
@@ -372,18 +372,18 @@ public class HoldingActivity extends Activity implements OnClickListener {
                         R.drawable.ic_descending, 0);
                     tvValueTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_ascending, 0);
-                    strQty = 1;
-                    strValue = 0;
-                    strName = 0;
+                    flagQty = 1;
+                    flagValue = 0;
+                    flagName = 0;
                 } else {
                     SortAscending("Qty");
                     tvqtyTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_ascending, 0);
-                    strQty = 0;
+                    flagQty = 0;
                 }
                 break;
             case R.id.tv_holding_value_title:
-                if (strValue == 0) {
+                if (flagValue == 0) {
                     SortDescending("Value");
                     tvNameTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_ascending, 0);
@@ -391,14 +391,14 @@ public class HoldingActivity extends Activity implements OnClickListener {
                         R.drawable.ic_ascending, 0);
                     tvValueTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_descending, 0);
-                    strValue = 1;
-                    strName = 0;
-                    strQty = 0;
+                    flagValue = 1;
+                    flagName = 0;
+                    flagQty = 0;
                 } else {
                     SortAscending("Value");
                     tvValueTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         R.drawable.ic_ascending, 0);
-                    strValue = 0;
+                    flagValue = 0;
                 }
                 break;
 
