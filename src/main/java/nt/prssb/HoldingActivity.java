@@ -652,39 +652,37 @@ public class HoldingActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public View getView(int pos, View arg1, ViewGroup parent) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
 
             // A new row is inflated on every call, so each redraw applies the current
             // listItemTextSize and background.
-            arg1 = inflater.inflate(R.layout.custom_holding, null);
+            convertView = inflater.inflate(R.layout.custom_holding, null);
             try {
 
                 // Row background follows HLD_Type, matched case-insensitively: Beneficiary,
                 // Pledge, or any other value.
                 if (data.get(pos).getHLD_Type().equalsIgnoreCase("Beneficiary"))
-                    arg1.setBackgroundResource(R.color.BeneficiaryColor);
+                    convertView.setBackgroundResource(R.color.BeneficiaryColor);
                 else if (data.get(pos).getHLD_Type().equalsIgnoreCase("Pledge"))
-                    arg1.setBackgroundResource(R.color.PledgeColor);
+                    convertView.setBackgroundResource(R.color.PledgeColor);
                 else
-                    arg1.setBackgroundResource(R.color.OtherColor);
+                    convertView.setBackgroundResource(R.color.OtherColor);
 
-                // Despite the names, tvqty shows the company name and tvname shows the quantity,
-                // matching their layout ids.
-                TextView tvqty = arg1.findViewById(R.id.tv_holding_name);
+                TextView tvHoldingName = convertView.findViewById(R.id.tv_holding_name);
 
-                TextView tvname = arg1.findViewById(R.id.tv_holding_closing);
+                TextView tvHoldingClosing = convertView.findViewById(R.id.tv_holding_closing);
 
-                TextView tvvalue = arg1.findViewById(R.id.tv_holding_value);
+                TextView tvvalue = convertView.findViewById(R.id.tv_holding_value);
 
-                tvqty.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
-                tvname.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
+                tvHoldingName.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
+                tvHoldingClosing.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
                 tvvalue.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
 
                 if (data.get(pos).HLD_Isin_Code.contains("INF"))
-                    tvqty.setText(data.get(pos).getSC_Company_Name() + " ( " + data.get(pos).getSC_ISIN_Name() + " )");
+                    tvHoldingName.setText(data.get(pos).getSC_Company_Name() + " ( " + data.get(pos).getSC_ISIN_Name() + " )");
                 else
-                    tvqty.setText(data.get(pos).getSC_Company_Name());
-                tvname.setText(qtyFormat.format(Double
+                    tvHoldingName.setText(data.get(pos).getSC_Company_Name());
+                tvHoldingClosing.setText(qtyFormat.format(Double
                     .parseDouble(data.get(pos).getHLD_ac_Pos().substring(
                         0,
                         data.get(pos).getHLD_ac_Pos()
@@ -700,7 +698,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
                 e.printStackTrace();
 
             }
-            return arg1;
+            return convertView;
         }
 
         @Override

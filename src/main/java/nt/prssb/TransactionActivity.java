@@ -469,28 +469,28 @@ public class TransactionActivity extends Activity {
             // The recycled view is ignored and both layouts are inflated fresh on every call. That
             // is why notifyDataSetInvalidated is enough to apply a new listItemTextSize.
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View gridView = inflater.inflate(R.layout.custom_transaction, null);
-            // grow is the group-header row with the company line and opening balance, and gridView
-            // is the plain row. Each call returns exactly one of them.
-            View grow = inflater.inflate(R.layout.custom_transactionf, null);
+            View plainRow = inflater.inflate(R.layout.custom_transaction, null);
+            // groupRow opens a group with the company line and opening balance, and plainRow
+            // continues it. Each call returns exactly one of them.
+            View groupRow = inflater.inflate(R.layout.custom_transactionf, null);
 
-            TextView tvTransactionDate = (TextView) gridView.findViewById(R.id.tv_transaction_Date);
-            TextView tvTransactionNo = (TextView) gridView.findViewById(R.id.tv_transaction_no);
-            TextView tvTransactionDescription = (TextView) gridView.findViewById(R.id.tv_transaction_description);
-            TextView tvTransactionDebit = (TextView) gridView.findViewById(R.id.tv_transaction_debit);
-            TextView tvTransactionCredit = (TextView) gridView.findViewById(R.id.tv_transaction_credit);
-            TextView tvTransactionClosing = (TextView) gridView.findViewById(R.id.tv_transaction_closing);
+            TextView tvTransactionDate = (TextView) plainRow.findViewById(R.id.tv_transaction_Date);
+            TextView tvTransactionNo = (TextView) plainRow.findViewById(R.id.tv_transaction_no);
+            TextView tvTransactionDescription = (TextView) plainRow.findViewById(R.id.tv_transaction_description);
+            TextView tvTransactionDebit = (TextView) plainRow.findViewById(R.id.tv_transaction_debit);
+            TextView tvTransactionCredit = (TextView) plainRow.findViewById(R.id.tv_transaction_credit);
+            TextView tvTransactionClosing = (TextView) plainRow.findViewById(R.id.tv_transaction_closing);
 
-            final TextView tvTransactionCompany = (TextView) grow.findViewById(R.id.tv_transactionf_company);
-            final TextView tvTransactionOpeningbalance = (TextView) grow.findViewById(R.id.tv_transactionf_opening_balance);
-            final TextView tvTransactionfDate = (TextView) grow.findViewById(R.id.tv_transactionf_Date);
-            final TextView tvTransactionNOf = (TextView) grow.findViewById(R.id.tv_transactionf_no);
-            final TextView tvTransactionDescriptionf = (TextView) grow.findViewById(R.id.tv_transactionf_description);
-            final TextView tvTransactionDebitf = (TextView) grow.findViewById(R.id.tv_debit);
-            final TextView tvTransactionCreditf = (TextView) grow.findViewById(R.id.tv_credit);
-            final TextView tvTransactionClosingf = (TextView) grow.findViewById(R.id.tv_closing);
-            final LinearLayout llExpandableView = (LinearLayout) grow.findViewById(R.id.llExpandableView);
-            final Button btnExpandf = (Button) grow.findViewById(R.id.btnExpand);
+            final TextView tvTransactionCompany = (TextView) groupRow.findViewById(R.id.tv_transactionf_company);
+            final TextView tvTransactionOpeningbalance = (TextView) groupRow.findViewById(R.id.tv_transactionf_opening_balance);
+            final TextView tvTransactionfDate = (TextView) groupRow.findViewById(R.id.tv_transactionf_Date);
+            final TextView tvTransactionNOf = (TextView) groupRow.findViewById(R.id.tv_transactionf_no);
+            final TextView tvTransactionDescriptionf = (TextView) groupRow.findViewById(R.id.tv_transactionf_description);
+            final TextView tvTransactionDebitf = (TextView) groupRow.findViewById(R.id.tv_debit);
+            final TextView tvTransactionCreditf = (TextView) groupRow.findViewById(R.id.tv_credit);
+            final TextView tvTransactionClosingf = (TextView) groupRow.findViewById(R.id.tv_closing);
+            final LinearLayout llExpandableView = (LinearLayout) groupRow.findViewById(R.id.llExpandableView);
+            final Button btnExpandf = (Button) groupRow.findViewById(R.id.btnExpand);
             // Selected marks the collapsed state, matching what both click handlers set when they
             // hide the expandable part.
             btnExpandf.setSelected(true);
@@ -508,7 +508,7 @@ public class TransactionActivity extends Activity {
                 }
             });
             // Tapping anywhere on the row toggles it the same way as the button.
-            grow.setOnClickListener(new View.OnClickListener() {
+            groupRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (llExpandableView.getVisibility() == View.VISIBLE) {
@@ -522,8 +522,8 @@ public class TransactionActivity extends Activity {
                 }
             });
 
-            final LinearLayout llExpandableViewf = (LinearLayout) gridView.findViewById(R.id.llExpandableViewf);
-            final Button btnExpand = (Button) gridView.findViewById(R.id.btnExpandf);
+            final LinearLayout llExpandableViewf = (LinearLayout) plainRow.findViewById(R.id.llExpandableViewf);
+            final Button btnExpand = (Button) plainRow.findViewById(R.id.btnExpandf);
             btnExpand.setSelected(true);
             btnExpand.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -538,7 +538,7 @@ public class TransactionActivity extends Activity {
                     }
                 }
             });
-            gridView.setOnClickListener(new View.OnClickListener() {
+            plainRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (llExpandableViewf.getVisibility() == View.VISIBLE) {
@@ -599,7 +599,7 @@ public class TransactionActivity extends Activity {
                     tvTransactionClosingf.setText(CalculateData.get(position).getTr_closing_balance());
                 }
 
-                return grow;
+                return groupRow;
             }else {
                 // This grouping test must match the one in the balance loop of getTransactionData.
                 // That keeps header rows and balance restarts on the same positions.
@@ -619,7 +619,7 @@ public class TransactionActivity extends Activity {
                             tvTransactionCredit.setText(transactionsData.get(position).getTr_qty());
                             tvTransactionClosing.setText(CalculateData.get(position).getTr_closing_balance());
                         }
-                        return gridView;
+                        return plainRow;
                     }else {
 
                         if (transactionsData.get(position).getTr_isin().contains("INF")) {
@@ -646,7 +646,7 @@ public class TransactionActivity extends Activity {
                             tvTransactionCreditf.setText(transactionsData.get(position).getTr_qty());
                             tvTransactionClosingf.setText(CalculateData.get(position).getTr_closing_balance());
                         }
-                        return grow;
+                        return groupRow;
 
                     }
                 } else {
@@ -676,7 +676,7 @@ public class TransactionActivity extends Activity {
                         tvTransactionClosingf.setText(CalculateData.get(position).getTr_closing_balance());
                     }
 
-                    return grow;
+                    return groupRow;
                 }
             }
         }
