@@ -313,9 +313,9 @@ public class CumulativeActivity extends Activity implements OnClickListener {
 
     /**
      * Called on every text change. Builds a throwaway adapter only to run its filter on
-     * fiterValue; the filter's result is what ends up in lvCumulative.
+     * filterValue; the filter's result is what ends up in lvCumulative.
      */
-    private void loadHistory(String fiterValue) {
+    private void loadHistory(String filterValue) {
         items = new ArrayList<>();
 
         for (int i = 0; i < arrcumulative.size(); i++) {
@@ -336,7 +336,7 @@ public class CumulativeActivity extends Activity implements OnClickListener {
             }
         }
 
-        new CumulativeAdapter(CumulativeActivity.this, matrixCursor, arrcumulative).getFilter().filter(fiterValue);
+        new CumulativeAdapter(CumulativeActivity.this, matrixCursor, arrcumulative).getFilter().filter(filterValue);
     }
 
     void ShowHoldingDialog(int pos) {
@@ -392,19 +392,19 @@ public class CumulativeActivity extends Activity implements OnClickListener {
         private List<ResGetCumulativeData> orig;
         private LayoutInflater inflater;
 
-        public CumulativeAdapter(Context Context) {
-            mContext = Context;
+        public CumulativeAdapter(Context context) {
+            mContext = context;
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public CumulativeAdapter(Context Context, List<ResGetCumulativeData> data) {
-            mContext = Context;
+        public CumulativeAdapter(Context context, List<ResGetCumulativeData> data) {
+            mContext = context;
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.data = data;
         }
 
-        public CumulativeAdapter(Context Context, Cursor cursor, List<ResGetCumulativeData> data) {
-            mContext = Context;
+        public CumulativeAdapter(Context context, Cursor cursor, List<ResGetCumulativeData> data) {
+            mContext = context;
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             this.data = data;

@@ -156,7 +156,7 @@ public class DashboardFragment extends Fragment implements
 
 	}
 
-	Handler mHandler = new Handler() {
+	Handler mFromDateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message m) {
 			int day, month, year;
@@ -174,7 +174,7 @@ public class DashboardFragment extends Fragment implements
 		}
 	};
 
-	Handler mHandler1 = new Handler() {
+	Handler mToDateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message s) {
 			int day, month, year;

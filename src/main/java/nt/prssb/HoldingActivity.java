@@ -953,8 +953,8 @@ public class HoldingActivity extends Activity implements OnClickListener {
      * Sorts filholding in place and rebinds it. While filholding still points at arrholding, the
      * master list is reordered too.
      */
-    public void SortAscending(String No) {
-        switch (No) {
+    public void SortAscending(String strSort) {
+        switch (strSort) {
             case "Name":
                 Collections.sort(filholding,
                     new Comparator<ResGetHoldingData>() {
@@ -1009,8 +1009,8 @@ public class HoldingActivity extends Activity implements OnClickListener {
      * Same keys as SortAscending, with the comparison reversed so the largest value or the last
      * name comes first.
      */
-    public void SortDescending(String No) {
-        switch (No) {
+    public void SortDescending(String strSort) {
+        switch (strSort) {
             case "Name":
                 Collections.sort(filholding,
                     new Comparator<ResGetHoldingData>() {
