@@ -82,9 +82,9 @@ public class NotificationList extends RecyclerView.Adapter<NotificationList.cust
         public customHolder(View itemView) {
             super(itemView);
 
-            tvNotificationMessage = (TextView) itemView.findViewById(R.id.tv_custom_notification_message);
-            tvNotificationDate = (TextView) itemView.findViewById(R.id.tv_custom_notification_date);
-            ivNotificationImage = (ImageView) itemView.findViewById(R.id.ivNotificationImage);
+            tvNotificationMessage = itemView.findViewById(R.id.tv_custom_notification_message);
+            tvNotificationDate = itemView.findViewById(R.id.tv_custom_notification_date);
+            ivNotificationImage = itemView.findViewById(R.id.ivNotificationImage);
 
             tvNotificationMessage.setTypeface(TypefaceUtils.OpenSansRegular(mContext));
             tvNotificationDate.setTypeface(TypefaceUtils.OpenSansRegular(mContext));

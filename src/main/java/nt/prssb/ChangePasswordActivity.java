@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends Activity {
             edNewpassword.setTypeface(TypefaceUtils.OpenSansRegular(this));
             btnSubmit.setTypeface(TypefaceUtils.OpenSansRegular(this));
 
-            ivBack = (ImageView) findViewById(R.id.iv_changepassword_back);
+            ivBack = findViewById(R.id.iv_changepassword_back);
             ivBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

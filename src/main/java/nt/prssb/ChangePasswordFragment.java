@@ -298,8 +298,8 @@ public class ChangePasswordFragment extends Fragment
 
             utility = new Utility(getActivity());
             wv = new Webservice(globalContext);
-            edOldpassword = (EditText) viewGroup.findViewById(R.id.ed_oldPassword);
-            edNewpassword = (EditText) viewGroup.findViewById(R.id.ed_newPassword);
+            edOldpassword = viewGroup.findViewById(R.id.ed_oldPassword);
+            edNewpassword = viewGroup.findViewById(R.id.ed_newPassword);
 
             // restore text typed before the layout was re-inflated
             if (str_oldPass != null) {
@@ -311,7 +311,7 @@ public class ChangePasswordFragment extends Fragment
             }
 
 
-            btnSubmit = (Button) viewGroup.findViewById(R.id.btn_submit);
+            btnSubmit = viewGroup.findViewById(R.id.btn_submit);
             btnSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -116,22 +116,22 @@ public class CumulativeActivity extends Activity implements OnClickListener {
             preferences = getSharedPreferences("Userpref", MODE_PRIVATE);
             wv = new Webservice(this);
             utility = new Utility(this);
-            strClientID = (String) getIntent().getStringExtra("ClientId");
-            strFamilycode = (String) getIntent().getStringExtra("FamilyCode");
-            strUserData = (String) getIntent().getStringExtra("ClientName");
-            tvSubTitle = (TextView) findViewById(R.id.tv_cmreport_sub_title);
+            strClientID = getIntent().getStringExtra("ClientId");
+            strFamilycode = getIntent().getStringExtra("FamilyCode");
+            strUserData = getIntent().getStringExtra("ClientName");
+            tvSubTitle = findViewById(R.id.tv_cmreport_sub_title);
             tvSubTitle.setText(strClientID + " - " + strUserData);
             arrcumulative = new ArrayList<>();
             filcumulative = new ArrayList<>();
-            lvCumulative = (ListView) findViewById(R.id.lv_cmreport_list);
-            tvCumulativeTotal = (TextView) findViewById(R.id.tv_cmreport_total);
-            rlCumulative = (RecyclerView) findViewById(R.id.rl_cmreport_list);
+            lvCumulative = findViewById(R.id.lv_cmreport_list);
+            tvCumulativeTotal = findViewById(R.id.tv_cmreport_total);
+            rlCumulative = findViewById(R.id.rl_cmreport_list);
             rlCumulative.setLayoutManager(new LinearLayoutManager(this));
-            ivBack = (ImageView) findViewById(R.id.iv_cmreport_back);
-            ivPDF = (ImageView) findViewById(R.id.iv_cmreport_pdf);
-            tvNameTitle = (TextView) findViewById(R.id.tv_cmreport_name_title);
-            tvqtyTitle = (TextView) findViewById(R.id.tv_cmreport_qty_title);
-            tvValueTitle = (TextView) findViewById(R.id.tv_cmreport_value_title);
+            ivBack = findViewById(R.id.iv_cmreport_back);
+            ivPDF = findViewById(R.id.iv_cmreport_pdf);
+            tvNameTitle = findViewById(R.id.tv_cmreport_name_title);
+            tvqtyTitle = findViewById(R.id.tv_cmreport_qty_title);
+            tvValueTitle = findViewById(R.id.tv_cmreport_value_title);
             iv_cmreportPlus = findViewById(R.id.iv_cmreport_plus);
             iv_cmreportMinus = findViewById(R.id.iv_cmreport_minus);
             tvNameTitle.setTypeface(TypefaceUtils.OpenSansRegular(this));
@@ -434,23 +434,23 @@ public class CumulativeActivity extends Activity implements OnClickListener {
             // current listItemTextSize to every row.
             convertView = inflater.inflate(R.layout.custom_cmreport, null);
 
-            final TextView tvName = (TextView) convertView.findViewById(R.id.tv_cmreport_name);
+            final TextView tvName = convertView.findViewById(R.id.tv_cmreport_name);
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
-            final TextView tvQty = (TextView) convertView.findViewById(R.id.tv_cmreport_qty);
+            final TextView tvQty = convertView.findViewById(R.id.tv_cmreport_qty);
             tvQty.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
-            final TextView tvValue = (TextView) convertView.findViewById(R.id.tv_cmreport_value);
+            final TextView tvValue = convertView.findViewById(R.id.tv_cmreport_value);
             tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
-            final ImageView ivInfo = (ImageView) convertView.findViewById(R.id.iv_cmreport_info);
-            final LinearLayout llDetails = (LinearLayout) convertView.findViewById(R.id.ll_cmreport_details);
-            final LinearLayout llList = (LinearLayout) convertView.findViewById(R.id.ll_cumulative_list);
+            final ImageView ivInfo = convertView.findViewById(R.id.iv_cmreport_info);
+            final LinearLayout llDetails = convertView.findViewById(R.id.ll_cmreport_details);
+            final LinearLayout llList = convertView.findViewById(R.id.ll_cumulative_list);
 
-            TextView tvIsin = (TextView) convertView.findViewById(R.id.tv_cumulative_details_isin);
+            TextView tvIsin = convertView.findViewById(R.id.tv_cumulative_details_isin);
             tvIsin.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
-            TextView tvrateason1 = (TextView) convertView.findViewById(R.id.tv_cumulative_details_rateason);
+            TextView tvrateason1 = convertView.findViewById(R.id.tv_cumulative_details_rateason);
             tvrateason1.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
-            TextView tvRate1 = (TextView) convertView.findViewById(R.id.tv_cumulative_details_rate);
+            TextView tvRate1 = convertView.findViewById(R.id.tv_cumulative_details_rate);
             tvRate1.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
-            TextView tvper1 = (TextView) convertView.findViewById(R.id.tv_cumulative_details_per);
+            TextView tvper1 = convertView.findViewById(R.id.tv_cumulative_details_per);
             tvper1.setTextSize(TypedValue.COMPLEX_UNIT_SP, listItemTextSize);
 
             // Holdings whose ISIN code contains "INF" also show SC_ISIN_Name in brackets after the

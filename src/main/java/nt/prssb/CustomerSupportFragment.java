@@ -119,8 +119,8 @@ public class CustomerSupportFragment extends Fragment {
             preferences = globalContext.getSharedPreferences("Userpref", Context.MODE_PRIVATE);
             Remember = preferences.getString("Remember", "");
 
-            edtMessage = (EditText)v.findViewById(R.id.message_id);
-            btnSubmit = (Button)v.findViewById(R.id.btn_submit);
+            edtMessage = v.findViewById(R.id.message_id);
+            btnSubmit = v.findViewById(R.id.btn_submit);
 
             edtMessage.setTypeface(TypefaceUtils.OpenSansRegular(getActivity()));
             btnSubmit.setTypeface(TypefaceUtils.OpenSansRegular(getActivity()));

@@ -140,7 +140,7 @@ public class DashboardActivity extends AppCompatActivity {
             wv = new Webservice(this);
             Remember = preferences.getString("Remember", "");
 
-            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            mDrawerLayout = findViewById(R.id.drawer_layout);
 
             // load slide menu items
             mDrawerTitles = getResources().getStringArray(R.array.drawer_menu_array);
@@ -152,20 +152,20 @@ public class DashboardActivity extends AppCompatActivity {
             v = (ViewGroup) getLayoutInflater().inflate(R.layout.layout_custom_actionbar_home, null);
 
             // Set page title
-            tvPageTitle = (TextView) v.findViewById(R.id.tvPageTitle);
+            tvPageTitle = v.findViewById(R.id.tvPageTitle);
             tvPageTitle.setText(R.string.title_dashboard);
 
             //Set CompanyName text
-            tvCompanyName = (TextView) findViewById(R.id.tv_company_name);
+            tvCompanyName = findViewById(R.id.tv_company_name);
             tvCompanyName.setText(getString(R.string.strCompanyName));
 
-            toolbar = (Toolbar) findViewById(R.id.home_toolbar);
+            toolbar = findViewById(R.id.home_toolbar);
             toolbar.addView(v);
             toolbar.setTitle("");
 
-            ivDashboardAsc = (ImageView) findViewById(R.id.iv_dashboard_sort);
+            ivDashboardAsc = findViewById(R.id.iv_dashboard_sort);
 
-            tvVersionName = (TextView) findViewById(R.id.tvVersion);
+            tvVersionName = findViewById(R.id.tvVersion);
             // Fixed text, not read from the package info.
             tvVersionName.setText("Version 1.5");
 
@@ -229,7 +229,7 @@ public class DashboardActivity extends AppCompatActivity {
 
             Remember = preferences.getString("Remember", "");
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+            NavigationView navigationView = findViewById(R.id.navigation);
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
                 @Override

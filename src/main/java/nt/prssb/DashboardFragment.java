@@ -131,7 +131,7 @@ public class DashboardFragment extends Fragment implements
 		applicationTracker = (ApplicationTracker) mActivity.getApplication();
 		tabTitles = getArguments().getString(ARG_TITLE);
 
-		ivDashboardAscDesc= (ImageView) getActivity().findViewById(R.id.iv_dashboard_sort);
+		ivDashboardAscDesc= getActivity().findViewById(R.id.iv_dashboard_sort);
 		// A restored fragment is created before its activity's layout; the activity then shows a new one.
 		if (ivDashboardAscDesc == null)
 			return;
@@ -205,14 +205,14 @@ public class DashboardFragment extends Fragment implements
 			mDialog.setCancelable(false);
 			mDialog.setContentView(R.layout.custom_option);
 
-			btnDpHolding = (Button) mDialog
+			btnDpHolding = mDialog
 					.findViewById(R.id.btn_dashboard_dpholding);
-			btnReport = (Button) mDialog.findViewById(R.id.btn_dashboard_report);
-			btnTransaction = (Button) mDialog
+			btnReport = mDialog.findViewById(R.id.btn_dashboard_report);
+			btnTransaction = mDialog
 					.findViewById(R.id.btn_dashboard_transaction);
-			iv_close = (ImageView) mDialog.findViewById(R.id.iv_popup_close);
-			tvClientName = (TextView) mDialog.findViewById(R.id.tv_popup_name);
-			tvClientId = (TextView) mDialog.findViewById(R.id.tv_popup_clientid);
+			iv_close = mDialog.findViewById(R.id.iv_popup_close);
+			tvClientName = mDialog.findViewById(R.id.tv_popup_name);
+			tvClientId = mDialog.findViewById(R.id.tv_popup_clientid);
 
 			tvClientName.setTypeface(TypefaceUtils.OpenSansRegular(getActivity()));
 			tvClientId.setTypeface(TypefaceUtils.OpenSansRegular(getActivity()));
@@ -304,12 +304,12 @@ public class DashboardFragment extends Fragment implements
 		mDatePickerDialog.setCancelable(false);
 		mDatePickerDialog.setCanceledOnTouchOutside(false);
 		mDatePickerDialog.setContentView(R.layout.custom_date);
-		edFromDate = (EditText) mDatePickerDialog.findViewById(R.id.ed_date_from);
-		edToDate = (EditText) mDatePickerDialog.findViewById(R.id.ed_date_to);
-		btnOk = (Button) mDatePickerDialog.findViewById(R.id.btn_date_ok);
-		iv_close = (ImageView) mDatePickerDialog.findViewById(R.id.iv_popup_close);
-		tvClientName = (TextView) mDatePickerDialog.findViewById(R.id.tv_popup_name);
-		tvClientId = (TextView) mDatePickerDialog.findViewById(R.id.tv_popup_clientid);
+		edFromDate = mDatePickerDialog.findViewById(R.id.ed_date_from);
+		edToDate = mDatePickerDialog.findViewById(R.id.ed_date_to);
+		btnOk = mDatePickerDialog.findViewById(R.id.btn_date_ok);
+		iv_close = mDatePickerDialog.findViewById(R.id.iv_popup_close);
+		tvClientName = mDatePickerDialog.findViewById(R.id.tv_popup_name);
+		tvClientId = mDatePickerDialog.findViewById(R.id.tv_popup_clientid);
 
 		tvClientName.setText(strUserData);
 		tvClientId.setText(strClientID);
@@ -570,8 +570,8 @@ public class DashboardFragment extends Fragment implements
 		LayoutInflater _inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		view = _inflater.inflate(R.layout.fragment_dashboard, null);
-		btn_plus = (ImageView) view.findViewById(R.id.btn_plus);
-		btn_minus = (ImageView) view.findViewById(R.id.btn_minus);
+		btn_plus = view.findViewById(R.id.btn_plus);
+		btn_minus = view.findViewById(R.id.btn_minus);
 		frameLayout.addView(view);
 
 		populateViewForOrientation(_inflater, frameLayout, true);
@@ -641,8 +641,8 @@ public class DashboardFragment extends Fragment implements
 		LayoutInflater _inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		view = _inflater.inflate(R.layout.fragment_dashboard, null);
-		btn_plus = (ImageView) view.findViewById(R.id.btn_plus);
-		btn_minus = (ImageView) view.findViewById(R.id.btn_minus);
+		btn_plus = view.findViewById(R.id.btn_plus);
+		btn_minus = view.findViewById(R.id.btn_minus);
 		frameLayout.addView(view);
 		populateViewForOrientation(_inflater, frameLayout,false);
 
@@ -692,7 +692,7 @@ public class DashboardFragment extends Fragment implements
 			strLoginId = preferences.getString("LoginId", "");
 			strPassword = preferences.getString("Password", "");
 
-			mListPieData= (ListView) viewGroup.findViewById(R.id.list_pie_data);
+			mListPieData= viewGroup.findViewById(R.id.list_pie_data);
 
 			btn_minus.setOnClickListener(new View.OnClickListener() {
 
@@ -725,8 +725,8 @@ public class DashboardFragment extends Fragment implements
 				}
 			});
 
-			mChart = (PieChart) viewGroup.findViewById(R.id.chart1);
-			RelativeLayout centerCircle = (RelativeLayout) viewGroup.findViewById(R.id.rel);
+			mChart = viewGroup.findViewById(R.id.chart1);
+			RelativeLayout centerCircle = viewGroup.findViewById(R.id.rel);
 			if (Utility.isOnline(getActivity())) {
 				GetUserData(flagAnimation);
 			} else {
@@ -837,8 +837,8 @@ public class DashboardFragment extends Fragment implements
 			View vi = inflater.inflate(R.layout.list_item_data, null);
 
 			Log.d("Position",""+i);
-			RelativeLayout colorView = (RelativeLayout) vi.findViewById(R.id.rly_color);
-			TextView txtListItemValue = (TextView) vi.findViewById(R.id.txt_name);
+			RelativeLayout colorView = vi.findViewById(R.id.rly_color);
+			TextView txtListItemValue = vi.findViewById(R.id.txt_name);
 			double x =listPercentage.get(i).getY();
 			if(x>0.0 && x<0.5)
 			{

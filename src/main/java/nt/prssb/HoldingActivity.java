@@ -789,7 +789,7 @@ public class HoldingActivity extends Activity implements OnClickListener {
     }
 
     public void createPDF() {
-        com.lowagie.text.Document document = new com.lowagie.text.Document();
+        Document document = new Document();
         // Reports go to a PRSSB folder at the external storage root.
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PRSSB/";
         String filePathWithName = "";

@@ -68,8 +68,8 @@ public class LoginActivty extends Activity implements View.OnClickListener{
             utility = new Utility(LoginActivty.this);
 
             try {
-                scLogin = (ScrollView) findViewById(R.id.sc_activity_login);
-                tvVersion = (TextView) findViewById(R.id.tv_login_version);
+                scLogin = findViewById(R.id.sc_activity_login);
+                tvVersion = findViewById(R.id.tv_login_version);
                 tvVersion.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
                 PackageManager manager = this.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(
@@ -87,11 +87,11 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                         dialog.dismiss();
                         wv = new Webservice(LoginActivty.this);
                         preferences = getSharedPreferences("Userpref", MODE_PRIVATE);
-                        chRemember = (CheckBox) findViewById(R.id.ch_login_password);
-                        ivBranchLocator = (ImageView) findViewById(R.id.iv_login_locator);
+                        chRemember = findViewById(R.id.ch_login_password);
+                        ivBranchLocator = findViewById(R.id.iv_login_locator);
                         strRemember = preferences.getString("Remember", "0");
-                        tvGetPassword = (TextView) findViewById(R.id.tv_login_getpassword);
-                        tvChangePassword = (TextView) findViewById(R.id.tv_login_changePassword);
+                        tvGetPassword = findViewById(R.id.tv_login_getpassword);
+                        tvChangePassword = findViewById(R.id.tv_login_changePassword);
                         tvGetPassword.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
                         tvChangePassword.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
                         tvGetPassword.setPaintFlags(tvGetPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -122,12 +122,12 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                             }
                         }
 
-                        edLoginId = (EditText) findViewById(R.id.ed_login_id);
-                        edPassword = (EditText) findViewById(R.id.ed_login_password);
+                        edLoginId = findViewById(R.id.ed_login_id);
+                        edPassword = findViewById(R.id.ed_login_password);
                         edLoginId.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
                         edPassword.setTypeface(TypefaceUtils.OpenSansRegular(LoginActivty.this));
-                        btnLogin = (Button) findViewById(R.id.btn_login_login);
-                        btnCancel = (Button) findViewById(R.id.btn_login_cancel);
+                        btnLogin = findViewById(R.id.btn_login_login);
+                        btnCancel = findViewById(R.id.btn_login_cancel);
                         btnLogin.setOnClickListener(LoginActivty.this);
                         btnCancel.setOnClickListener(LoginActivty.this);
                         ivBranchLocator.setOnClickListener(LoginActivty.this);
@@ -137,11 +137,11 @@ public class LoginActivty extends Activity implements View.OnClickListener{
             } else {
                 wv = new Webservice(LoginActivty.this);
                 preferences = getSharedPreferences("Userpref", MODE_PRIVATE);
-                chRemember = (CheckBox) findViewById(R.id.ch_login_password);
-                ivBranchLocator = (ImageView) findViewById(R.id.iv_login_locator);
+                chRemember = findViewById(R.id.ch_login_password);
+                ivBranchLocator = findViewById(R.id.iv_login_locator);
                 strRemember = preferences.getString("Remember", "0");
-                tvGetPassword = (TextView) findViewById(R.id.tv_login_getpassword);
-                tvChangePassword = (TextView) findViewById(R.id.tv_login_changePassword);
+                tvGetPassword = findViewById(R.id.tv_login_getpassword);
+                tvChangePassword = findViewById(R.id.tv_login_changePassword);
 
 
                 tvGetPassword.setPaintFlags(tvGetPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -164,10 +164,10 @@ public class LoginActivty extends Activity implements View.OnClickListener{
                     }
                 }
 
-                edLoginId = (EditText) findViewById(R.id.ed_login_id);
-                edPassword = (EditText) findViewById(R.id.ed_login_password);
-                btnLogin = (Button) findViewById(R.id.btn_login_login);
-                btnCancel = (Button) findViewById(R.id.btn_login_cancel);
+                edLoginId = findViewById(R.id.ed_login_id);
+                edPassword = findViewById(R.id.ed_login_password);
+                btnLogin = findViewById(R.id.btn_login_login);
+                btnCancel = findViewById(R.id.btn_login_cancel);
                 btnLogin.setOnClickListener(LoginActivty.this);
                 btnCancel.setOnClickListener(LoginActivty.this);
                 ivBranchLocator.setOnClickListener(LoginActivty.this);

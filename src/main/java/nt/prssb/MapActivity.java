@@ -59,7 +59,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         setContentView(R.layout.activity_map);
         strCheck = getIntent().getStringExtra("Check");
         wv = new Webservice(this);
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_map_back);
+        ImageView ivBack = findViewById(R.id.iv_map_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

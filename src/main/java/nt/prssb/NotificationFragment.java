@@ -82,7 +82,7 @@ public class NotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_notification, container, false);
-        rvNotification = (RecyclerView) v.findViewById(R.id.rv_notification);
+        rvNotification = v.findViewById(R.id.rv_notification);
         rvNotification.setLayoutManager(new LinearLayoutManager(getActivity()));
         wv = new Webservice(globalContext);
         if (wv.isonline()) {

@@ -18,9 +18,9 @@ public class ProductActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
-        TextView tvProducts = (TextView) findViewById(R.id.tv_product_text);
+        TextView tvProducts = findViewById(R.id.tv_product_text);
         tvProducts.setTypeface(TypefaceUtils.OpenSansRegular(this));
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_product_back);
+        ImageView ivBack = findViewById(R.id.iv_product_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

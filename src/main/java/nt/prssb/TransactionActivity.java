@@ -116,16 +116,16 @@ public class TransactionActivity extends Activity {
             strFromDate = getIntent().getStringExtra("FromDate");
             strToDate = getIntent().getStringExtra("ToDate");
 
-            tvSubTitle = (TextView) findViewById(R.id.tv_transaction_sub_title);
+            tvSubTitle = findViewById(R.id.tv_transaction_sub_title);
             tvSubTitle.setText(strClientId + " - " + strUserData);
 
-            lvTransaction = (ListView) findViewById(R.id.lv_transaction_list);
-            iv_back = (ImageView) findViewById(R.id.iv_transaction_back);
-            ivPDF = (ImageView) findViewById(R.id.iv_transaction_pdf);
-            tvTransactionBillingDate = (TextView) findViewById(R.id.tv_transaction_BillingDate);
-            tvTransactionDebit = (TextView) findViewById(R.id.tv_transaction_debit);
-            tvTransactionCredit = (TextView) findViewById(R.id.tv_transaction_credit);
-            tvTransactionClosing = (TextView) findViewById(R.id.tv_transaction_Closing);
+            lvTransaction = findViewById(R.id.lv_transaction_list);
+            iv_back = findViewById(R.id.iv_transaction_back);
+            ivPDF = findViewById(R.id.iv_transaction_pdf);
+            tvTransactionBillingDate = findViewById(R.id.tv_transaction_BillingDate);
+            tvTransactionDebit = findViewById(R.id.tv_transaction_debit);
+            tvTransactionCredit = findViewById(R.id.tv_transaction_credit);
+            tvTransactionClosing = findViewById(R.id.tv_transaction_Closing);
 
             // 14 sp is the starting size and also the lower bound used by zoomOutTv.
             tvTransactionBillingDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -133,8 +133,8 @@ public class TransactionActivity extends Activity {
             tvTransactionCredit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tvTransactionClosing.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-            ivTransactionPlus = (ImageView) findViewById(R.id.iv_transaction_plus);
-            ivTransactionMinus = (ImageView) findViewById(R.id.iv_transaction_minus);
+            ivTransactionPlus = findViewById(R.id.iv_transaction_plus);
+            ivTransactionMinus = findViewById(R.id.iv_transaction_minus);
             ivTransactionPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -474,23 +474,23 @@ public class TransactionActivity extends Activity {
             // continues it. Each call returns exactly one of them.
             View groupRow = inflater.inflate(R.layout.custom_transactionf, null);
 
-            TextView tvTransactionDate = (TextView) plainRow.findViewById(R.id.tv_transaction_Date);
-            TextView tvTransactionNo = (TextView) plainRow.findViewById(R.id.tv_transaction_no);
-            TextView tvTransactionDescription = (TextView) plainRow.findViewById(R.id.tv_transaction_description);
-            TextView tvTransactionDebit = (TextView) plainRow.findViewById(R.id.tv_transaction_debit);
-            TextView tvTransactionCredit = (TextView) plainRow.findViewById(R.id.tv_transaction_credit);
-            TextView tvTransactionClosing = (TextView) plainRow.findViewById(R.id.tv_transaction_closing);
+            TextView tvTransactionDate = plainRow.findViewById(R.id.tv_transaction_Date);
+            TextView tvTransactionNo = plainRow.findViewById(R.id.tv_transaction_no);
+            TextView tvTransactionDescription = plainRow.findViewById(R.id.tv_transaction_description);
+            TextView tvTransactionDebit = plainRow.findViewById(R.id.tv_transaction_debit);
+            TextView tvTransactionCredit = plainRow.findViewById(R.id.tv_transaction_credit);
+            TextView tvTransactionClosing = plainRow.findViewById(R.id.tv_transaction_closing);
 
-            final TextView tvTransactionCompany = (TextView) groupRow.findViewById(R.id.tv_transactionf_company);
-            final TextView tvTransactionOpeningbalance = (TextView) groupRow.findViewById(R.id.tv_transactionf_opening_balance);
-            final TextView tvTransactionfDate = (TextView) groupRow.findViewById(R.id.tv_transactionf_Date);
-            final TextView tvTransactionNOf = (TextView) groupRow.findViewById(R.id.tv_transactionf_no);
-            final TextView tvTransactionDescriptionf = (TextView) groupRow.findViewById(R.id.tv_transactionf_description);
-            final TextView tvTransactionDebitf = (TextView) groupRow.findViewById(R.id.tv_debit);
-            final TextView tvTransactionCreditf = (TextView) groupRow.findViewById(R.id.tv_credit);
-            final TextView tvTransactionClosingf = (TextView) groupRow.findViewById(R.id.tv_closing);
-            final LinearLayout llExpandableView = (LinearLayout) groupRow.findViewById(R.id.llExpandableView);
-            final Button btnExpandf = (Button) groupRow.findViewById(R.id.btnExpand);
+            final TextView tvTransactionCompany = groupRow.findViewById(R.id.tv_transactionf_company);
+            final TextView tvTransactionOpeningbalance = groupRow.findViewById(R.id.tv_transactionf_opening_balance);
+            final TextView tvTransactionfDate = groupRow.findViewById(R.id.tv_transactionf_Date);
+            final TextView tvTransactionNOf = groupRow.findViewById(R.id.tv_transactionf_no);
+            final TextView tvTransactionDescriptionf = groupRow.findViewById(R.id.tv_transactionf_description);
+            final TextView tvTransactionDebitf = groupRow.findViewById(R.id.tv_debit);
+            final TextView tvTransactionCreditf = groupRow.findViewById(R.id.tv_credit);
+            final TextView tvTransactionClosingf = groupRow.findViewById(R.id.tv_closing);
+            final LinearLayout llExpandableView = groupRow.findViewById(R.id.llExpandableView);
+            final Button btnExpandf = groupRow.findViewById(R.id.btnExpand);
             // Selected marks the collapsed state, matching what both click handlers set when they
             // hide the expandable part.
             btnExpandf.setSelected(true);
@@ -522,8 +522,8 @@ public class TransactionActivity extends Activity {
                 }
             });
 
-            final LinearLayout llExpandableViewf = (LinearLayout) plainRow.findViewById(R.id.llExpandableViewf);
-            final Button btnExpand = (Button) plainRow.findViewById(R.id.btnExpandf);
+            final LinearLayout llExpandableViewf = plainRow.findViewById(R.id.llExpandableViewf);
+            final Button btnExpand = plainRow.findViewById(R.id.btnExpandf);
             btnExpand.setSelected(true);
             btnExpand.setOnClickListener(new View.OnClickListener() {
                 @Override
