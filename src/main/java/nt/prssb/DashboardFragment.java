@@ -193,9 +193,6 @@ public class DashboardFragment extends Fragment implements
 		}
 	};
 
-	// / <summary>
-	// / start - DashBoard Layout functions
-	// / </summary>
 	void ShowCustomOptionDialog() {
 
 		if (mDialog == null) {
@@ -433,10 +430,6 @@ public class DashboardFragment extends Fragment implements
 
 	}
 
-	// / <summary>
-	// / End - DashBoard Layout functions
-	// / </summary>
-
 	public void GetUserData(final boolean flagAnimation) {
 		progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msg_please_wait));
 
@@ -498,9 +491,6 @@ public class DashboardFragment extends Fragment implements
 
 	}
 
-	// / <summary>
-	// / Start PIE CHART
-	// / </summary>
 	private void setData(int count, float range) {
 
 		List<PieEntry> mData = new ArrayList<PieEntry>();
@@ -534,10 +524,6 @@ public class DashboardFragment extends Fragment implements
 		mChart.invalidate();
 		mListPieData.setAdapter(new CustomAdapter(mPieData,colorList, listPercentage));
 	}
-
-	// / <summary>
-	// / END PIE CHART
-	// / </summary>
 
 	@Override
 	public void onValueSelected(Entry e, Highlight h) {
