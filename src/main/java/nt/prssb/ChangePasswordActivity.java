@@ -39,7 +39,7 @@ public class ChangePasswordActivity extends Activity {
     private String strClientId = null, strOldPassword = null, strNewPassword = null;
     private ImageView ivBack;
 
-    private ApplicationTracker APPLICATION_TRACKER;
+    private ApplicationTracker applicationTracker;
     private Utility utility;
     private Webservice wv;
     private SharedPreferences preferences;
@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         try {
-            APPLICATION_TRACKER = (ApplicationTracker) getApplication();
+            applicationTracker = (ApplicationTracker) getApplication();
             preferences = getSharedPreferences("Userpref", Context.MODE_PRIVATE);
             wv = new Webservice(this);
             utility = new Utility(this);

@@ -43,7 +43,7 @@ public class ChangePasswordFragment extends Fragment
     private String strClientId = null, strOldPassword = null, strNewPassword = null;
     static Context globalContext;
     static AppCompatActivity mActivity;
-    private ApplicationTracker APPLICATION_TRACKER;
+    private ApplicationTracker applicationTracker;
     private Utility utility;
     private Webservice wv;
     private SharedPreferences preferences;
@@ -94,7 +94,7 @@ public class ChangePasswordFragment extends Fragment
         mActivity = (AppCompatActivity) getActivity();
         globalContext = mActivity;
         preferences = globalContext.getSharedPreferences("Userpref", Context.MODE_PRIVATE);
-        APPLICATION_TRACKER = (ApplicationTracker) mActivity.getApplication();
+        applicationTracker = (ApplicationTracker) mActivity.getApplication();
 
         // The instance is kept across activity recreation, so its fields and static references
         // carry over.
